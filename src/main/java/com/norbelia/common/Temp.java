@@ -1,0 +1,7 @@
+package com.norbelia.common;
+
+/**
+ * Declares no fields or methods, so it adds no behaviour.
+ */
+public class Temp {
+}

@@ -1,0 +1,46 @@
+package com.norbelia.fileexplorer.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norbelia.fileexplorer.R;
+
+import org.holoeverywhere.preference.PreferenceFragment;
+import org.holoeverywhere.preference.SharedPreferences;
+import org.holoeverywhere.preference.SharedPreferences.OnSharedPreferenceChangeListener;
+
+public class SettingsActivity$SettingFragment extends PreferenceFragment implements OnSharedPreferenceChangeListener {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.preferences);
+		getSupportActionBar().setTitle(R.string.menu_settings);
+		// Registered here and unregistered in onDestroy, so the listener lives exactly as long as
+		// the fragment.
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		// Each call replaces the activity result, so the caller sees only the most recent change.
+		// Other keys still yield RESULT_OK with an empty intent.
+		Intent data = new Intent();
+		if ("key_show_hidden_file".equals(key)) {
+			boolean showHiddenFile = sharedPreferences.getBoolean(key, false);
+			data.putExtra("key_show_hidden_file", showHiddenFile);
+		} else if ("key_folder_first".equals(key)) {
+
+			// This default is true, unlike the hidden-file flag's false.
+			boolean folderFirst = sharedPreferences.getBoolean(key, true);
+			data.putExtra("key_folder_first", folderFirst);
+		}
+		getActivity().setResult(Activity.RESULT_OK, data);
+	}
+}
