@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
-import com.norbelia.holoeverywhere.AppConfig;
-import com.norbelia.holoeverywhere.LogUtils;
+import com.norbelia.common.AppHelper;
+import com.norbelia.common.MyLog;
 
 /**
  * Handles two actions, sent-status and incoming SMS. Both are matched case-insensitively.
@@ -23,7 +23,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		LogUtils.d(context, "onReceive:action::" + intent.getAction());
+		MyLog.d(context, "onReceive:action::" + intent.getAction());
 
 		// 发送短信
 		if (intent.getAction().equalsIgnoreCase(ACTION_SMS_SENT)) {
@@ -31,16 +31,16 @@ public class SmsReceiver extends BroadcastReceiver {
 			int rlt = getResultCode();
 			switch (rlt) {
 			case Activity.RESULT_OK:
-				AppConfig.shortToast(context, "短信发送成功");
+				AppHelper.showShortToast(context, "短信发送成功");
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-				AppConfig.shortToast(context, "短信发送失败");
+				AppHelper.showShortToast(context, "短信发送失败");
 				break;
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
-				AppConfig.shortToast(context, "RESULT_ERROR_RADIO_OFF");
+				AppHelper.showShortToast(context, "RESULT_ERROR_RADIO_OFF");
 				break;
 			case SmsManager.RESULT_ERROR_NULL_PDU:
-				AppConfig.shortToast(context, "RESULT_ERROR_NULL_PDU");
+				AppHelper.showShortToast(context, "RESULT_ERROR_NULL_PDU");
 				break;
 			}
 
@@ -66,7 +66,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 						// Sender and body are joined with no separator, and each PDU gets its own
 						// toast.
-						AppConfig.shortToast(
+						AppHelper.showShortToast(
 								context,
 								new StringBuilder(sms[i]
 										.getDisplayOriginatingAddress())

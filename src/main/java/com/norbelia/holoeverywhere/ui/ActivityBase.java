@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.androidquery.AQuery;
+import com.norbelia.common.activity.TXBaseActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +20,7 @@ public class ActivityBase extends Activity
 
     public void startEnsureActivity(final Intent intent)
     {
-        ActivityUtils.startEnsureActivity(this, intent);
+        TXBaseActivity.startEnsureActivity(this, intent);
     }
 
     @Override

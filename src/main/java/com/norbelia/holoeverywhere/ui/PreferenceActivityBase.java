@@ -2,6 +2,7 @@ package com.norbelia.holoeverywhere.ui;
 
 import android.content.Intent;
 
+import com.norbelia.common.activity.TXBaseActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -15,7 +16,7 @@ public class PreferenceActivityBase extends PreferenceActivity
 
     public void startEnsureActivity(final Intent intent)
     {
-        ActivityUtils.startEnsureActivity(this, intent);
+        TXBaseActivity.startEnsureActivity(this, intent);
     }
 
     @Override

@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norbelia.holoeverywhere.AppConfig;
-import com.norbelia.holoeverywhere.ExtraKeys;
-import com.norbelia.holoeverywhere.LayoutIds;
-import com.norbelia.holoeverywhere.StringIds;
+import com.norbelia.common.utils.PkgUtils;
+import com.norbelia.fileexplorer.R;
 
 import java.util.Calendar;
 
@@ -24,23 +22,23 @@ public class SplashActivity extends ActivityBase
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_splash);
+        setContentView(R.layout.activity_splash);
         activityQuery.id(android.R.id.text2)
                 .getTextView()
-                .setText(getString(StringIds.splash_copyright, Calendar.getInstance().get(Calendar.YEAR)));
-        final String umengChannel = AppConfig.getUmengChannel(this);
+                .setText(getString(R.string.splash_copyright, Calendar.getInstance().get(Calendar.YEAR)));
+        final String umengChannel = PkgUtils.get(this).getUmengChannel();
         if (!TextUtils.isEmpty(umengChannel))
         {
             // With a channel set, the extras are required: a title, a drawable id for the icon,
-            // and a background resource under the ExtraKeys simple name. Missing extras throw.
+            // and a background resource under the R.color simple name. Missing extras throw.
             final Bundle params = getIntent().getExtras();
             activityQuery.id(android.R.id.title).getTextView().setText(params.getString(Intent.EXTRA_TITLE));
             activityQuery.id(android.R.id.title)
                     .getTextView()
                     .setCompoundDrawablesWithIntrinsicBounds(null,
                             getResources().getDrawable(params.getInt(Intent.EXTRA_SHORTCUT_ICON)), null, null);
-            getWindow().getDecorView().setBackgroundResource(params.getInt(ExtraKeys.class.getSimpleName()));
-            final Object exclusive = AppConfig.getMetaDataValue(this, "ExclusiveStarting");
+            getWindow().getDecorView().setBackgroundResource(params.getInt(R.color.class.getSimpleName()));
+            final Object exclusive = PkgUtils.get(this).getMetaDataValue("ExclusiveStarting");
             // Blank or whitespace-only metadata is skipped. Otherwise it is a semicolon list, so
             // "a;b" yields ["a", "b"].
             if (exclusive != null && !exclusive.toString().trim().equals(""))

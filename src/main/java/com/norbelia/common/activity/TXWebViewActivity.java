@@ -1,4 +1,4 @@
-package com.norbelia.holoeverywhere.ui;
+package com.norbelia.common.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -10,9 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.norbelia.holoeverywhere.DrawableIds;
-import com.norbelia.holoeverywhere.LayoutIds;
-import com.norbelia.holoeverywhere.ViewIds;
+import com.norbelia.common.R;
 
 import java.util.HashMap;
 
@@ -21,8 +19,23 @@ import java.util.HashMap;
  * exit controls.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class WebViewActivity extends Activity implements View.OnClickListener
+public class TXWebViewActivity extends Activity implements View.OnClickListener
 {
+    /**
+     * Opens url in this browser under the given title; newTask starts it in a task of its own.
+     */
+    public static void browse(final Context context, final String title, final String url, final boolean newTask)
+    {
+        final Intent intent = new Intent(context, TXWebViewActivity.class);
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        if (newTask)
+        {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /**
      * @Description: 控制图片显示状态
      */
@@ -30,13 +43,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener
     {
         // The icons reflect the WebView's current history, so call this after any navigation or
         // change to loading.
-        nextButton.setImageResource(webView.canGoForward() ? DrawableIds.ic_webview_forward_default
-                : DrawableIds.ic_webview_forward_off);
-        previousButton.setImageResource(webView.canGoBack() ? DrawableIds.ic_webview_backward_default
-                : DrawableIds.ic_webview_backward_off);
+        nextButton.setImageResource(webView.canGoForward() ? R.drawable.ic_webview_forward_default
+                : R.drawable.ic_webview_forward_off);
+        previousButton.setImageResource(webView.canGoBack() ? R.drawable.ic_webview_backward_default
+                : R.drawable.ic_webview_backward_off);
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         // While loading, the refresh button shows a close icon and acts as stop.
-        refreshButton.setImageResource(loading ? DrawableIds.ic_webview_close : DrawableIds.ic_webview_refresh_default);
+        refreshButton.setImageResource(loading ? R.drawable.ic_webview_close : R.drawable.ic_webview_refresh_default);
     }
 
     private ProgressBar progressBar;
@@ -67,14 +80,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener
     public void onClick(final View v)
     {
         // The ifs are independent, but each view id matches at most one branch.
-        if (v.getId() == ViewIds.img_exit)
+        if (v.getId() == R.id.img_exit)
         {
             // Passing true also clears disk cache files before leaving.
             webView.clearCache(true);
             finish();
         }
 
-        if (v.getId() == ViewIds.img_next)
+        if (v.getId() == R.id.img_next)
         {
             if (webView.canGoForward())
             {
@@ -83,12 +96,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener
             updateControls();
         }
 
-        if (v.getId() == ViewIds.img_home)
+        if (v.getId() == R.id.img_home)
         {
             webView.loadUrl(homeUrl);
         }
 
-        if (v.getId() == ViewIds.img_preview)
+        if (v.getId() == R.id.img_preview)
         {
             if (webView.canGoBack())
             {
@@ -97,7 +110,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
             updateControls();
         }
 
-        if (v.getId() == ViewIds.img_refresh)
+        if (v.getId() == R.id.img_refresh)
         {
             if (loading)
             {
@@ -129,26 +142,26 @@ public class WebViewActivity extends Activity implements View.OnClickListener
         // Home stays fixed at the first URL, whatever url later holds.
         homeUrl = new String(url);
 
-        setContentView(LayoutIds.activity_webview);
+        setContentView(R.layout.activity_webview);
 
         progressBar = (ProgressBar) findViewById(android.R.id.progress);
 
-        previousButton = (ImageView) findViewById(ViewIds.img_preview);
+        previousButton = (ImageView) findViewById(R.id.img_preview);
         previousButton.setOnClickListener(this);
 
-        nextButton = (ImageView) findViewById(ViewIds.img_next);
+        nextButton = (ImageView) findViewById(R.id.img_next);
         nextButton.setOnClickListener(this);
 
-        refreshButton = (ImageView) findViewById(ViewIds.img_refresh);
+        refreshButton = (ImageView) findViewById(R.id.img_refresh);
         refreshButton.setOnClickListener(this);
 
-        homeButton = (ImageView) findViewById(ViewIds.img_home);
+        homeButton = (ImageView) findViewById(R.id.img_home);
         homeButton.setOnClickListener(this);
 
-        exitButton = (ImageView) findViewById(ViewIds.img_exit);
+        exitButton = (ImageView) findViewById(R.id.img_exit);
         exitButton.setOnClickListener(this);
 
-        webView = (WebView) findViewById(ViewIds.webView);
+        webView = (WebView) findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);

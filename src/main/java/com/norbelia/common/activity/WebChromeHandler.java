@@ -1,0 +1,14 @@
+package com.norbelia.common.activity;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * The browser's chrome client: JavaScript dialogs and the like get the WebView's own handling.
+ */
+public class WebChromeHandler extends WebChromeClient {
+    private final TXWebViewActivity mActivity;
+
+    public WebChromeHandler(TXWebViewActivity activity) {
+        mActivity = activity;
+    }
+}
