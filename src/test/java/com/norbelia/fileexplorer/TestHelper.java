@@ -2,8 +2,33 @@ package com.norbelia.fileexplorer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.GravityCompat;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
+import com.norbelia.common.utils.Env;
+import com.norbelia.fileexplorer.ui.FileAdapter;
+import com.norbelia.fileexplorer.ui.FileFragment;
+import com.norbelia.fileexplorer.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public class TestHelper {
@@ -13,9 +38,107 @@ public class TestHelper {
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes dir a mounted storage volume, so the drawer lists it; Env scans the volumes again.
+     */
+    public static void mountVolume(File dir) {
+        StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder(dir.getName(), dir, dir.getName(),
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+        Env.registerListener(RuntimeEnvironment.getApplication(), null);
+        Env.unRegisterListener();
+    }
+
+    /**
+     * Starts MainActivity and opens dir from the drawer, as a tap on its item does.
+     */
+    public static MainActivity startIn(File dir) throws InterruptedException {
+        mountVolume(dir);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> state(activity).length() > 0);
+        MenuItem item = drawerItem(activity, dir.getName());
+        tapDrawerItem(activity, item);
+        waitFor(() -> item.isChecked() && state(activity).length() > 0);
+        return activity;
+    }
+
+    public static MenuItem drawerItem(MainActivity activity, String title) {
+        NavigationView nav = activity.findViewById(R.id.navigation);
+        for (int i = 0; i < nav.getMenu().getItem(0).getSubMenu().size(); i++) {
+            MenuItem item = nav.getMenu().getItem(0).getSubMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public static void tapDrawerItem(MainActivity activity, MenuItem item) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.view_drawer);
+        NavigationView nav = activity.findViewById(R.id.navigation);
+        drawer.openDrawer(nav, false);
+        waitFor(() -> drawer.isDrawerOpen(nav));
+        nav.getMenu().performIdentifierAction(item.getItemId(), 0);
+        waitForDrawerClosed(activity);
+    }
+
+    /**
+     * The closing slide advances as the window draws its frames.
+     */
+    public static void waitForDrawerClosed(MainActivity activity) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.view_drawer);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return !drawer.isDrawerVisible(GravityCompat.START);
+        });
+    }
+
+    /**
+     * The FileFragment that is shown, the last one added and not hidden.
+     */
+    public static FileFragment shownFolder(MainActivity activity) {
+        FileFragment shown = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileFragment && !f.isHidden()) {
+                shown = (FileFragment) f;
+            }
+        }
+        return shown;
+    }
+
+    public static String state(MainActivity activity) {
+        FileFragment folder = shownFolder(activity);
+        return folder == null || folder.getView() == null ? ""
+                : ((TextView) folder.getView().findViewById(R.id.tv_state)).getText().toString();
+    }
+
+    public static RecyclerView list(MainActivity activity) {
+        return shownFolder(activity).getView().findViewById(android.R.id.list);
+    }
+
+    public static FileAdapter adapter(MainActivity activity) {
+        return (FileAdapter) list(activity).getAdapter();
+    }
+
+    /**
+     * The row view showing the entry with that title.
+     */
+    public static View row(MainActivity activity, String title) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(android.R.id.title);
+            if (tv != null && tv.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 }

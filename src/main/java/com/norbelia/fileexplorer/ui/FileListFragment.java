@@ -96,9 +96,10 @@ public class FileListFragment extends TXRecyclerFragment implements
 
     @Override
     public void onFileEvent(int event, String path) {
-        // The back stack is changed only while resumed, never after the state has been saved.
+        // The back stack is changed only while resumed, never after the state has been saved. The
+        // folders are stacked in the activity's manager, not in this list's parent.
         if (isResumed()) {
-            getFragmentManager().popBackStack();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -1,0 +1,115 @@
+package com.norbelia.fileexplorer.ui;
+
+import static com.norbelia.fileexplorer.TestHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+import com.norbelia.fileexplorer.R;
+import com.norbelia.fileexplorer.SettingHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class IconTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Ten silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each).
+     */
+    static void writeMp3(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < 10; i++) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF;
+                frame[1] = (byte) 0xFB;
+                frame[2] = (byte) 0x90;
+                frame[3] = (byte) 0x64;
+                out.write(frame);
+            }
+        }
+    }
+
+    static byte[] png() throws Exception {
+        try (InputStream in = IconTest.class.getResourceAsStream("/icon-test.png")) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static Drawable icon(MainActivity activity, String title) {
+        return ((ImageView) row(activity, title).findViewById(android.R.id.icon)).getDrawable();
+    }
+
+    private static int resId(MainActivity activity, String title) {
+        return shadowOf(icon(activity, title)).getCreatedFromResId();
+    }
+
+    @Test
+    public void eachKindOfEntryGetsItsIcon() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(SettingHelper.KEY_SHOW_HIDDEN_FILE, true).commit();
+        MimeTypeMap mime = MimeTypeMap.getSingleton();
+        shadowOf(mime).addExtensionMimeTypeMapping("png", "image/png");
+        shadowOf(mime).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
+        shadowOf(mime).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        File dir = tmp.newFolder("icons");
+        new File(dir, "folder").mkdir();
+        new File(dir, ".hidden_folder").mkdir();
+        File image = new File(dir, "photo.png");
+        Files.write(image.toPath(), png());
+        File song = new File(dir, "plain.mp3");
+        writeMp3(song);
+        Mp3File mp3 = new Mp3File(song.getPath());
+        ID3v24Tag tag = new ID3v24Tag();
+        tag.setAlbumImage(png(), "image/png");
+        mp3.setId3v2Tag(tag);
+        mp3.save(new File(dir, "art.mp3").getPath());
+        for (String name : new String[]{"clip.mp4", "app.apk", "book.pdf", "a.doc", "b.xls", "c.ppt", "d.zip",
+                "e.rar", "f.cab", "notes.xyz", "README"}) {
+            Files.write(new File(dir, name).toPath(), new byte[]{1, 2, 3});
+        }
+
+        MainActivity activity = startIn(dir);
+        waitFor(() -> icon(activity, "README") != null && icon(activity, "photo.png") instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath() != null);
+
+        assertEquals(R.drawable.ic_folder, resId(activity, "folder"));
+        assertNotEquals(100, icon(activity, "folder").getAlpha());
+        assertEquals(100, icon(activity, ".hidden_folder").getAlpha());
+        assertEquals(100, icon(activity, "..").getAlpha());
+        assertEquals(image.getPath(), shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath());
+        assertNotNull(shadowOf(((BitmapDrawable) icon(activity, "art.mp3")).getBitmap()).getCreatedFromStream());
+        assertEquals(R.drawable.ic_music, resId(activity, "plain.mp3"));
+        assertEquals(R.drawable.ic_movies, resId(activity, "clip.mp4"));
+        assertEquals(R.drawable.ic_app_default, resId(activity, "app.apk"));
+        assertEquals(R.drawable.ic_pdf, resId(activity, "book.pdf"));
+        assertEquals(R.drawable.doc, resId(activity, "a.doc"));
+        assertEquals(R.drawable.xls, resId(activity, "b.xls"));
+        assertEquals(R.drawable.ppt, resId(activity, "c.ppt"));
+        for (String archive : new String[]{"d.zip", "e.rar", "f.cab"}) {
+            assertEquals(R.drawable.rar, resId(activity, archive));
+        }
+        assertEquals(R.drawable.ic_file, resId(activity, "notes.xyz"));
+        assertEquals(R.drawable.ic_file, resId(activity, "README"));
+    }
+}
