@@ -2,6 +2,7 @@ package com.norbelia.fileexplorer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -10,22 +11,31 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.GravityCompat;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbelia.common.fragment.TXDialogFragment;
 import com.norbelia.common.utils.Env;
+import com.norbelia.common.utils.IntentUtils;
+import com.norbelia.common.utils.MenuUtils;
 import com.norbelia.fileexplorer.ui.FileAdapter;
 import com.norbelia.fileexplorer.ui.FileFragment;
 import com.norbelia.fileexplorer.ui.MainActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,9 +67,21 @@ public class TestHelper {
     }
 
     /**
+     * Drops the process-wide singletons, which keep the first context they were given, as a new
+     * process would.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setStaticField(IntentUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MenuUtils.class, "sMenuUtils", null);
+        // ButterKnife ignores clicks until the main looper has run the re-enable it posted
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
      * Starts MainActivity and opens dir from the drawer, as a tap on its item does.
      */
     public static MainActivity startIn(File dir) throws InterruptedException {
+        newProcess();
         mountVolume(dir);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> state(activity).length() > 0);
@@ -67,6 +89,23 @@ public class TestHelper {
         tapDrawerItem(activity, item);
         waitFor(() -> item.isChecked() && state(activity).length() > 0);
         return activity;
+    }
+
+    /**
+     * The dialog of the TXDialogFragment shown last.
+     */
+    public static Dialog dialog(FragmentActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(TXDialogFragment.class.getName());
+        return f == null ? null : ((TXDialogFragment) f).getDialog();
+    }
+
+    /**
+     * Taps the item at that position of the shown dialog's list.
+     */
+    public static void tapDialogItem(FragmentActivity activity, int position) throws InterruptedException {
+        ListView list = ((AlertDialog) dialog(activity)).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> true);
     }
 
     public static MenuItem drawerItem(MainActivity activity, String title) {

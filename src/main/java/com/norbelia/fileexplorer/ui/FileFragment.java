@@ -190,7 +190,7 @@ public class FileFragment extends TXBaseFragment implements FileListFragment.OnU
             // indexes EasyFile.OPEN_AS_TYPE, so both must list types in the same order.
             TXDialogFragment.build(getContext())
                     .title(R.string.open_as)
-                    .items(R.array.open_as, (dialog, which) -> IntentUtils.get(getContext()).viewFile(f, EasyFile.OPEN_AS_TYPE[which]))
+                    .items(R.array.open_as, (dialog, which) -> IntentUtils.get(getContext()).viewFile(f, EasyFile.OPEN_AS_TYPE[which], "com.norbelia.common.fileprovider"))
                     .show(getFragmentManager());
         } else {
             IntentUtils.get(getContext()).viewFile(f, "com.norbelia.common.fileprovider");
