@@ -12,6 +12,7 @@ import android.os.storage.StorageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -92,11 +93,43 @@ public class TestHelper {
     }
 
     /**
+     * Clicks the view and lets the main looper run what the click posted.
+     */
+    public static void click(View view) throws InterruptedException {
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    /**
+     * A view of the shown folder's screen (list, bottom line, button bar).
+     */
+    public static <T extends View> T folderView(MainActivity activity, int id) {
+        return shownFolder(activity).getView().findViewById(id);
+    }
+
+    /**
+     * Presses a button of the shown alert dialog.
+     */
+    public static void press(FragmentActivity activity, int whichButton) throws InterruptedException {
+        click(((AlertDialog) dialog(activity)).getButton(whichButton));
+    }
+
+    /**
      * The dialog of the TXDialogFragment shown last.
      */
     public static Dialog dialog(FragmentActivity activity) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(TXDialogFragment.class.getName());
-        return f == null ? null : ((TXDialogFragment) f).getDialog();
+        return lastDialog(activity.getSupportFragmentManager(), null);
+    }
+
+    private static Dialog lastDialog(FragmentManager fm, Dialog last) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof TXDialogFragment && ((TXDialogFragment) f).getDialog() != null
+                    && ((TXDialogFragment) f).getDialog().isShowing()) {
+                last = ((TXDialogFragment) f).getDialog();
+            }
+            last = lastDialog(f.getChildFragmentManager(), last);
+        }
+        return last;
     }
 
     /**

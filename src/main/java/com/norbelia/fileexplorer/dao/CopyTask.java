@@ -194,8 +194,12 @@ public class CopyTask extends ParentTask {
             int lastDot = name.lastIndexOf(".");
             prefix = lastDot != -1 ? name.substring(0,lastDot) : name;
             suffix = lastDot != -1 ? name.substring(lastDot) : "";
-            // A name like .bashrc has an empty prefix, so its suffix serves as the prefix.
-            prefix = TextUtils.isEmpty(prefix) ? suffix : prefix;
+            // A name like .bashrc has an empty prefix, so its suffix serves as the prefix and no
+            // suffix is left.
+            if (TextUtils.isEmpty(prefix)) {
+                prefix = suffix;
+                suffix = "";
+            }
 
             // For report-(2).txt the prefix is report-(2), the flag is -(2) and prefixExcludeFlag
             // is report.

@@ -1,0 +1,76 @@
+package com.norbelia.fileexplorer.dao;
+
+import static com.norbelia.fileexplorer.TestHelper.waitFor;
+import static org.junit.Assert.*;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CopyTaskTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ParentTask.Result mResult;
+
+    private ParentTask.Result run(File src, File dst, CopyTask.Extra extra) throws Exception {
+        mResult = null;
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == ParentTask.MSG_FINISHED) {
+                mResult = (ParentTask.Result) msg.obj;
+            }
+            return true;
+        });
+        CopyTask task = new CopyTask(RuntimeEnvironment.getApplication(), handler,
+                Collections.singletonList(new ERFile(src)), dst, false);
+        task.extra = extra;
+        task.execute();
+        waitFor(() -> mResult != null);
+        return mResult;
+    }
+
+    @Test
+    public void copyInTheSameFolderTakesTheLowestFreeNumber() throws Exception {
+        File dir = tmp.getRoot();
+        for (String name : new String[]{"a", "a-(1)", "a-(3)", ".bashrc", "report-(2).txt"}) {
+            new File(dir, name).createNewFile();
+        }
+        run(new File(dir, "a"), dir, CopyTask.Extra.NONE);
+        assertTrue(new File(dir, "a-(2)").exists());
+        run(new File(dir, ".bashrc"), dir, CopyTask.Extra.NONE);
+        assertTrue(new File(dir, ".bashrc-(1)").exists());
+        run(new File(dir, "report-(2).txt"), dir, CopyTask.Extra.NONE);
+        assertTrue(new File(dir, "report-(2)-(1).txt").exists());
+    }
+
+    @Test
+    public void aFolderPastedOverAnExistingOneMergesIntoIt() throws Exception {
+        File src = tmp.newFolder("from", "d");
+        new File(src, "new.txt").createNewFile();
+        File dst = tmp.newFolder("to");
+        new File(dst, "d").mkdir();
+        new File(dst, "d/old.txt").createNewFile();
+        assertTrue(run(src, dst, CopyTask.Extra.NONE).showConfirm);
+        ParentTask.Result result = run(src, dst, CopyTask.Extra.OVERWRITE);
+        assertTrue(result.success);
+        assertTrue(new File(dst, "d/new.txt").exists());
+        assertTrue(new File(dst, "d/old.txt").exists());
+    }
+
+    @Test
+    public void aFailedCopyGivesTheReason() throws Exception {
+        File missing = new File(tmp.getRoot(), "gone.txt");
+        ParentTask.Result result = run(missing, tmp.newFolder("to"), CopyTask.Extra.NONE);
+        assertFalse(result.success);
+        assertEquals("Copy failed: " + missing + "(" + missing + " (No such file or directory))", result.message);
+    }
+}
