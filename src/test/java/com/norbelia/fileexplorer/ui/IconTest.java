@@ -90,8 +90,17 @@ public class IconTest {
         }
 
         MainActivity activity = startIn(dir);
-        waitFor(() -> icon(activity, "README") != null && icon(activity, "photo.png") instanceof BitmapDrawable
-                && shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath() != null);
+        String[] titles = {"..", "folder", ".hidden_folder", "photo.png", "art.mp3", "plain.mp3", "clip.mp4", "app.apk",
+                "book.pdf", "a.doc", "b.xls", "c.ppt", "d.zip", "e.rar", "f.cab", "notes.xyz", "README"};
+        waitFor(() -> {
+            for (String title : titles) {
+                if (icon(activity, title) == null) {
+                    return false;
+                }
+            }
+            return shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath() != null
+                    && shadowOf(((BitmapDrawable) icon(activity, "art.mp3")).getBitmap()).getCreatedFromStream() != null;
+        });
 
         assertEquals(R.drawable.ic_folder, resId(activity, "folder"));
         assertNotEquals(100, icon(activity, "folder").getAlpha());
