@@ -17,7 +17,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.GravityCompat;
+import android.support.v7.widget.PopupMenu;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +142,44 @@ public class TestHelper {
     public static void tapDialogItem(FragmentActivity activity, int position) throws InterruptedException {
         ListView list = ((AlertDialog) dialog(activity)).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> true);
+    }
+
+    /**
+     * The edit text of the shown input dialog.
+     */
+    public static EditText input(FragmentActivity activity) {
+        return find(dialog(activity).getWindow().getDecorView(), EditText.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The popup menu that MenuUtils shows.
+     */
+    public static Menu popupMenu() {
+        Object popup = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(MenuUtils.class, "sMenuUtils"), "mPopupMenu");
+        return ((PopupMenu) popup).getMenu();
+    }
+
+    /**
+     * Clicks an options menu item of the shown screen.
+     */
+    public static void clickOption(MainActivity activity, int id) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(id);
         waitFor(() -> true);
     }
 
