@@ -154,7 +154,8 @@ public class FileListFragment extends TXRecyclerFragment implements
         inflater.inflate(R.menu.file, menu);
         menu.findItem(R.id.mnu_file_cancel);
         menu.findItem(R.id.mnu_sort);
-        menu.findItem(R.id.mnu_search);
+        mSearchView = (SearchView) menu.findItem(R.id.mnu_search).getActionView();
+        mSearchView.setOnQueryTextListener(this);
 
         invalidateOptionsMenu();
     }
@@ -181,6 +182,15 @@ public class FileListFragment extends TXRecyclerFragment implements
             case R.id.mnu_file_cancel:
                 toggleSelect(false);
                 break;
+            case R.id.mnu_sort:
+                // Picking the current key again flips the direction.
+                FileComparator cmptor = getArguments().getParcelable(FileComparator.TAG);
+                MenuUtils.get(getContext()).show(getView(), R.menu.sort, sortItem -> {
+                    int key = sortItem.getOrder();
+                    sort(key == cmptor.sort ? cmptor.reversed(key) : cmptor.setInfo(key, cmptor.asc));
+                    return true;
+                }, cmptor.sort);
+                break;
             case R.id.mnu_upgrade:
                 TXWebViewActivity.browse(getContext(),
                         getString(R.string.upgrade),
@@ -191,6 +201,10 @@ public class FileListFragment extends TXRecyclerFragment implements
     }
 
     private void invalidateOptionsMenu() {
+        // Cancel is offered only while something is selected.
+        if (mMenu != null) {
+            mMenu.findItem(R.id.mnu_file_cancel).setVisible(isSelectedFiles());
+        }
     }
 
     public void addFile(DialogInterface dialogInterface, int which) {
