@@ -4,12 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.norbelia.fileexplorer.ERApplication;
+
 import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Puts isRetainDir entries first, then directories, then hidden before visible; only after that
- * does the chosen key decide. sort and asc are written to a Parcel.
+ * Puts isRetainDir entries first, then directories while the folders-first setting is on, then
+ * hidden before visible; only after that does the chosen key decide. sort and asc are written to a
+ * Parcel.
  */
 public class FileComparator implements Comparator<ERFile>, Parcelable {
     public static final String TAG = FileComparator.class.getSimpleName();
@@ -46,7 +49,7 @@ public class FileComparator implements Comparator<ERFile>, Parcelable {
             // Comparing f2 against f1 puts true first. If f1 is true and f2 is false, the result
             // is -1, so f1 sorts first.
             result = Boolean.valueOf(f2.isRetainDir()).compareTo(f1.isRetainDir());
-        }else if (f1.isDirectory() != f2.isDirectory()) {
+        }else if (ERApplication.PREF.isFolderFirst() && f1.isDirectory() != f2.isDirectory()) {
             result = Boolean.valueOf(f2.isDirectory()).compareTo(f1.isDirectory());
         } else if (f1.isHidden() != f2.isHidden()) {
             result = Boolean.valueOf(f2.isHidden()).compareTo(f1.isHidden());

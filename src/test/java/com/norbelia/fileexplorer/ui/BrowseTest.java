@@ -100,6 +100,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void foldersFirstOffSortsFoldersAmongTheFiles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(SettingHelper.KEY_FOLDER_FIRST, false).commit();
+        new File(mVolume, "a_dir").setLastModified(1_000_000_000L);
+        MainActivity activity = startIn(mVolume);
+        assertEquals(List.of("..", "b.txt", "a_dir"), titles(activity));
+    }
+
+    @Test
     public void folderOpensOnTopAndBackOrUpReturns() throws Exception {
         new File(mVolume, "a_dir/inner.txt").createNewFile();
         MainActivity activity = startIn(mVolume);
