@@ -30,6 +30,7 @@ import com.norbelia.common.fragment.TXDialogFragment;
 import com.norbelia.common.utils.Env;
 import com.norbelia.common.utils.IntentUtils;
 import com.norbelia.common.utils.MenuUtils;
+import com.norbelia.common.utils.PkgUtils;
 import com.norbelia.fileexplorer.ui.FileAdapter;
 import com.norbelia.fileexplorer.ui.FileFragment;
 import com.norbelia.fileexplorer.ui.MainActivity;
@@ -78,6 +79,7 @@ public class TestHelper {
     public static void newProcess() {
         ReflectionHelpers.setStaticField(IntentUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MenuUtils.class, "sMenuUtils", null);
+        ReflectionHelpers.setStaticField(PkgUtils.class, "mInstance", null);
         // ButterKnife ignores clicks until the main looper has run the re-enable it posted
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }

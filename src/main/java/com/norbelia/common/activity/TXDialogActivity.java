@@ -50,7 +50,7 @@ public class TXDialogActivity extends AppCompatActivity implements DialogInterfa
         int custViewId = intent.getIntExtra(CUSTVIEW, 0);
         // A custom view id of 0 means no custom view.
         TXDialogFragment.build(this).title(title).message(msg).setView(custViewId == 0 ? null : View.inflate(this, custViewId, null))
-                .positive(positiveTextId, this).negative(negativeTextId, this).negative(neutreTextId, this).setOnDismissListener(this).show(getSupportFragmentManager());
+                .positive(positiveTextId, this).negative(negativeTextId, this).neutral(neutreTextId, this).setOnDismissListener(this).show(getSupportFragmentManager());
     }
 
     /**
