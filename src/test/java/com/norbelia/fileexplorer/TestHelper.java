@@ -154,7 +154,7 @@ public class TestHelper {
         return find(dialog(activity).getWindow().getDecorView(), EditText.class);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
