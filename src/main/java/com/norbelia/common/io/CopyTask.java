@@ -148,7 +148,7 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
                             destDir.getPath())) {
                         MyLog.d(this, "不同路径: src" + srcDir.getPath());
                         MyLog.d(this, "不同路径: dst" + destDir.getPath());
-                        File duplicateFile = destDirMap.get(srcFile.getPath());
+                        File duplicateFile = destDirMap.get(destFile.getPath());
                         if (duplicateFile != null) {
                             result.showCfmDlg = true;
                             result.srcFile = srcFile;
@@ -194,9 +194,6 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
                     result.success = true;
 
                     result.count++;
-                    // Walking downward keeps the lower indices still to visit valid after this
-                    // entry is removed.
-                    filesInfo.remove(fileInfo);
                     // 如果为剪切操作，则删除原文件
                     if (filesInfo.isCut) {
                         srcFile.delete();
@@ -218,6 +215,9 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
                         }
 
                     }
+                    // Walking downward keeps the lower indices still to visit valid after this
+                    // entry is removed. It is removed after the cut, which reads the root entry.
+                    filesInfo.remove(fileInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyLog.e(this, "CopyTask 复制出现异常" + e.toString());
