@@ -1,14 +1,13 @@
 package com.norbelia.fileexplorer;
 
-import android.app.Application;
-
+import com.norbelia.common.TXApplication;
 import com.norbelia.fileexplorer.dao.ERFile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ERApplication extends Application {
+public class ERApplication extends TXApplication {
     public static String AD_UNITID = "ca-app-pub-0000000000000000/0000000000";
     public static SettingHelper PREF;
     public static final String FILE_PROVIDER_AUTHORITIES = "com.norbelia.common.fileprovider";
