@@ -18,6 +18,7 @@ import android.os.Parcel;
 
 import com.norbelia.common.AppHelper;
 import com.norbelia.common.PackagesUtils;
+import com.norbelia.common.TXApplication;
 import com.norbelia.common.model.EasyComponent;
 import com.norbelia.fileexplorer.TestHelper;
 import com.norbelia.fileexplorer.ui.MainActivity;
@@ -99,10 +100,11 @@ public class PackagesTest {
     @Test
     public void ensureReceiverEnabledRunsInTheBackground() throws Exception {
         mPkg.ensureReceiverEnabled();
-        boolean[] ran = {false};
-        ((com.norbelia.common.TXApplication) mApp).getBackgroundHandler(mApp).post(() -> ran[0] = true);
-        waitFor(() -> ran[0]);
-        assertTrue(ran[0]);
+        // the app's TXApplication runs posted work on one background thread named after the package
+        String[] ran = new String[1];
+        ((TXApplication) mApp).getBackgroundHandler(mApp).post(() -> ran[0] = Thread.currentThread().getName());
+        waitFor(() -> ran[0] != null);
+        assertEquals(mApp.getPackageName(), ran[0]);
     }
 
     @Test
