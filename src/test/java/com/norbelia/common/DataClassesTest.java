@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParcelsTest {
+public class DataClassesTest {
 
     private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
@@ -84,6 +84,5 @@ public class ParcelsTest {
         waitFor(() -> ran[0] != null && ran[1] != null);
         assertEquals(lib.getPackageName(), ran[0]);
         assertNotNull(ran[1]);
-
     }
 }
