@@ -6,9 +6,7 @@ import android.webkit.WebChromeClient;
  * The browser's chrome client: JavaScript dialogs and the like get the WebView's own handling.
  */
 public class WebChromeHandler extends WebChromeClient {
-    private final TXWebViewActivity mActivity;
 
     public WebChromeHandler(TXWebViewActivity activity) {
-        mActivity = activity;
     }
 }
