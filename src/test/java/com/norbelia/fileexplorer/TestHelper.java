@@ -43,7 +43,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.junit.rules.TemporaryFolder;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +62,16 @@ public class TestHelper {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A folder holding b.txt ("hello", 5 bytes) and the empty folder a_dir.
+     */
+    public static File sampleFolder(TemporaryFolder tmp, String name) throws IOException {
+        File dir = tmp.newFolder(name);
+        Files.write(new File(dir, "b.txt").toPath(), "hello".getBytes());
+        new File(dir, "a_dir").mkdir();
+        return dir;
     }
 
     /**

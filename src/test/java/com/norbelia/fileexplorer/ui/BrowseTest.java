@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +37,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        mVolume = tmp.newFolder("volume");
-        try (FileWriter w = new FileWriter(new File(mVolume, "b.txt"))) {
-            w.write("hello");
-        }
-        new File(mVolume, "a_dir").mkdir();
+        mVolume = sampleFolder(tmp, "volume");
         new File(mVolume, ".hidden").createNewFile();
         new File(mVolume, ".hdir").mkdir();
     }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
@@ -40,11 +39,7 @@ public class FileActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        mDir = tmp.newFolder("files");
-        try (FileWriter w = new FileWriter(new File(mDir, "b.txt"))) {
-            w.write("hello");
-        }
-        new File(mDir, "a_dir").mkdir();
+        mDir = sampleFolder(tmp, "files");
     }
 
     private static String[] items(MainActivity activity) {

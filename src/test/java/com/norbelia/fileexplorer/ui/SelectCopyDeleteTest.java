@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -37,11 +36,7 @@ public class SelectCopyDeleteTest {
 
     @Before
     public void setUp() throws Exception {
-        mDir = tmp.newFolder("files");
-        try (FileWriter w = new FileWriter(new File(mDir, "b.txt"))) {
-            w.write("hello");
-        }
-        new File(mDir, "a_dir").mkdir();
+        mDir = sampleFolder(tmp, "files");
         new File(mDir, "a_dir/in.txt").createNewFile();
     }
 
