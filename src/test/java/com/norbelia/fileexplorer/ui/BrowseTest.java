@@ -128,6 +128,20 @@ public class BrowseTest {
     }
 
     @Test
+    public void aFolderThatCannotBeListedShowsOnlyTheUpEntry() throws Exception {
+        File inner = new File(mVolume, "a_dir/inner.txt");
+        inner.createNewFile();
+        MainActivity activity = startIn(mVolume);
+        click(row(activity, "a_dir"));
+        waitFor(() -> titles(activity).contains("inner.txt"));
+        // removed from outside: the reload can no longer list it
+        inner.delete();
+        new File(mVolume, "a_dir").delete();
+        waitFor(() -> titles(activity).equals(List.of("..")));
+        assertEquals(List.of(".."), titles(activity));
+    }
+
+    @Test
     public void changesFromOutsideReloadAndDeletingTheFolderPopsIt() throws Exception {
         MainActivity activity = startIn(mVolume);
         row(activity, "a_dir").performClick();
