@@ -137,20 +137,20 @@ public class FileController {
 
     /**
      * Parses ls -l lines, where the first field is the permission string. Lines without a space
-     * are skipped. The first line ending with the file's name is removed from the list, so across
-     * repeated calls on one list each line is used at most once.
+     * are skipped. The first line whose last field is the file's name is removed from the list, so
+     * across repeated calls on one list each line is used at most once.
      */
     public static void fillPermission(List<String> shellList, ERFile f) {
         for (Iterator<String> iterator = shellList.iterator(); iterator.hasNext();) {
             String line = iterator.next();
             if (line.indexOf(" ") != -1) {
                 String permissions = line.substring(0, line.indexOf(" "));
-                if (permissions.startsWith("l")) {
-                    // For symlinks the " -> target" part is cut off, so the line ends with the
-                    // link's own name.
+                if (permissions.startsWith("l") && line.lastIndexOf("->") != -1) {
+                    // For symlinks the " -> target" part, where ls prints one, is cut off, so the
+                    // line ends with the link's own name.
                     line = line.substring(0, line.lastIndexOf("->")).trim();
                 }
-                if (line.endsWith(f.getName())) {
+                if (line.endsWith(" " + f.getName())) {
                     f.permissions = permissions;
                     iterator.remove();
                     break;

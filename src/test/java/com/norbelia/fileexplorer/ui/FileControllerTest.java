@@ -37,4 +37,20 @@ public class FileControllerTest {
         FileController.fillPermission(ls, missing);
         assertNull(missing.permissions);
     }
+
+    @Test
+    public void fillPermissionMatchesTheWholeNameAndLinksWithNoTarget() {
+        List<String> ls = new ArrayList<>(Arrays.asList(
+                "-rw-r--r-- 1 root root 5 Dec 16 15:00 1log",
+                "lrwxrwxrwx 1 root root 0 Dec 16 15:00 cwd",
+                "-rw------- 1 root root 5 Dec 16 15:00 log"));
+        ERFile log = new ERFile(new File("/x/log"));
+        FileController.fillPermission(ls, log);
+        assertEquals("-rw-------", log.permissions);
+
+        // ls prints no " -> target" where the link cannot be read
+        ERFile cwd = new ERFile(new File("/x/cwd"));
+        FileController.fillPermission(ls, cwd);
+        assertEquals("lrwxrwxrwx", cwd.permissions);
+    }
 }

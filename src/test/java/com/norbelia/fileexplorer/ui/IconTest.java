@@ -4,6 +4,7 @@ import static com.norbelia.fileexplorer.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,8 +77,6 @@ public class IconTest {
         File dir = tmp.newFolder("icons");
         new File(dir, "folder").mkdir();
         new File(dir, ".hidden_folder").mkdir();
-        File image = new File(dir, "photo.png");
-        Files.write(image.toPath(), png());
         File song = new File(dir, "plain.mp3");
         writeMp3(song);
         Mp3File mp3 = new Mp3File(song.getPath());
@@ -90,7 +90,7 @@ public class IconTest {
         }
 
         MainActivity activity = startIn(dir);
-        String[] titles = {"..", "folder", ".hidden_folder", "photo.png", "art.mp3", "plain.mp3", "clip.mp4", "app.apk",
+        String[] titles = {"..", "folder", ".hidden_folder", "art.mp3", "plain.mp3", "clip.mp4", "app.apk",
                 "book.pdf", "a.doc", "b.xls", "c.ppt", "d.zip", "e.rar", "f.cab", "notes.xyz", "README"};
         waitFor(() -> {
             for (String title : titles) {
@@ -98,15 +98,13 @@ public class IconTest {
                     return false;
                 }
             }
-            return shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath() != null
-                    && shadowOf(((BitmapDrawable) icon(activity, "art.mp3")).getBitmap()).getCreatedFromStream() != null;
+            return shadowOf(((BitmapDrawable) icon(activity, "art.mp3")).getBitmap()).getCreatedFromStream() != null;
         });
 
         assertEquals(R.drawable.ic_folder, resId(activity, "folder"));
         assertNotEquals(100, icon(activity, "folder").getAlpha());
         assertEquals(100, icon(activity, ".hidden_folder").getAlpha());
         assertEquals(100, icon(activity, "..").getAlpha());
-        assertEquals(image.getPath(), shadowOf(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()).getCreatedFromPath());
         assertNotNull(shadowOf(((BitmapDrawable) icon(activity, "art.mp3")).getBitmap()).getCreatedFromStream());
         assertEquals(R.drawable.ic_music, resId(activity, "plain.mp3"));
         assertEquals(R.drawable.ic_movies, resId(activity, "clip.mp4"));
@@ -120,5 +118,24 @@ public class IconTest {
         }
         assertEquals(R.drawable.ic_file, resId(activity, "notes.xyz"));
         assertEquals(R.drawable.ic_file, resId(activity, "README"));
+    }
+
+    /**
+     * The README's start command runs under native graphics, whose decoder reads the file's descriptor.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoGetsItsThumbnailUnderNativeGraphics() throws Exception {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        File dir = tmp.newFolder("photos");
+        Files.write(new File(dir, "photo.png").toPath(), png());
+
+        MainActivity activity = startIn(dir);
+        waitFor(() -> icon(activity, "photo.png") instanceof BitmapDrawable
+                && ((BitmapDrawable) icon(activity, "photo.png")).getBitmap().getWidth() == 48);
+
+        byte[] png = png();
+        assertTrue(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()
+                .sameAs(BitmapFactory.decodeByteArray(png, 0, png.length)));
     }
 }
