@@ -125,7 +125,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 ArrayList<ERFile> newValues = new ArrayList<>();
 
                 for (ERFile ent : origEntries) {
-                    final String label = ent.getName().toLowerCase(Locale.getDefault());
+                    final String label = normalize(ent.getTitle());
                     final int end = label.indexOf(prefix.toLowerCase());
                     if (end != -1) {
                         // Highlights the matched characters. For example, term "doc" in "MyDocs"

@@ -557,7 +557,7 @@ public class FileListFragment extends TXRecyclerFragment implements
                 mSelectedFiles.remove(f);
         }
         mAdapter.notifyDataSetChanged();
-        updateState(mSelectedFiles);
+        updateState(files);
         invalidateOptionsMenu();
         if (mOnUpdateListener != null) {
             mOnUpdateListener.onUpdateActionButton(isSelectedAllFiles(),

@@ -58,22 +58,28 @@ public class OptionsMenuTest {
 
     @Test
     public void searchFiltersHighlightsAndSurvivesAReload() throws Exception {
+        new File(mDir, "Café_2.txt").createNewFile();
         MainActivity activity = startIn(mDir);
         SearchView search = (SearchView) menu(activity).findItem(R.id.mnu_search).getActionView();
         search.setQuery("CAFÉ", false);
-        waitFor(() -> titles(activity).size() == 1);
-        assertEquals(List.of("my_cafe.txt"), titles(activity));
-        ERFile shown = adapter(activity).getItems().get(0);
+        waitFor(() -> titles(activity).size() == 2);
+        assertEquals(List.of("Café_2.txt", "my_cafe.txt"), titles(activity));
+        ERFile shown = adapter(activity).getItems().get(1);
         ForegroundColorSpan[] spans = shown.getFileName().getSpans(0, shown.getFileName().length(), ForegroundColorSpan.class);
         assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), spans[0].getForegroundColor());
         assertEquals(3, shown.getFileName().getSpanStart(spans[0]));
         assertEquals(7, shown.getFileName().getSpanEnd(spans[0]));
-        waitFor(() -> state(activity).startsWith("1 files"));
-        assertTrue(state(activity), state(activity).startsWith("1 files, 0 folders"));
+        waitFor(() -> state(activity).startsWith("2 files"));
+        assertTrue(state(activity), state(activity).startsWith("2 files, 0 folders"));
 
         new File(mDir, "other_cafe").mkdir();
-        waitFor(() -> titles(activity).size() == 2);
-        assertEquals(List.of("other_cafe", "my_cafe.txt"), titles(activity));
+        waitFor(() -> titles(activity).size() == 3);
+        assertEquals(List.of("other_cafe", "Café_2.txt", "my_cafe.txt"), titles(activity));
+
+        // the term is matched against the shown names, so ".." (named .0002 on disk) stays out
+        search.setQuery("2", false);
+        waitFor(() -> titles(activity).size() == 1);
+        assertEquals(List.of("Café_2.txt"), titles(activity));
     }
 
     @Test
@@ -87,6 +93,8 @@ public class OptionsMenuTest {
         assertFalse(cancel.isVisible());
         assertFalse(adapter(activity).getItems().get(1).checked);
         assertFalse(folderView(activity, R.id.button_bar).isShown());
+        waitFor(() -> state(activity).startsWith("3 files"));
+        assertTrue(state(activity), state(activity).startsWith("3 files, 0 folders"));
     }
 
     private static void sortBy(MainActivity activity, int position) throws InterruptedException {
