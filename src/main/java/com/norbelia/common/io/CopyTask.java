@@ -137,9 +137,9 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
                 }
             } else {
                 String[] splits = splitNameAndExtension(srcFile.getName());
-                // The rename candidate is "name(2).ext", made unique against destDir's listing,
-                // not against destFile's parent.
-                String destName = getUniqueFile(destDir, splits[0] + "(2)" + splits[1]);
+                // The rename candidate is "name(2).ext", made unique against the listing of
+                // destFile's own folder.
+                String destName = getUniqueFile(destFile.getParentFile(), splits[0] + "(2)" + splits[1]);
 
                 // NONE means the user has not chosen yet, so only then is a conflict reported
                 // back.
@@ -153,7 +153,7 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
                             result.showCfmDlg = true;
                             result.srcFile = srcFile;
                             result.dstFile = duplicateFile;
-                            result.duplicateFile = new File(filesInfo.getDestPath(), destName);
+                            result.duplicateFile = new File(destFile.getParentFile(), destName);
                             return result;
                         }
                     }

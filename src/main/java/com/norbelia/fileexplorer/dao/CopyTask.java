@@ -63,8 +63,8 @@ public class CopyTask extends ParentTask {
             break;
         }
         // success is overwritten for each file, so the last file processed decides whether the
-        // success message is shown.
-        if(result.success) {
+        // success message is shown. A pending confirmation keeps its clash message.
+        if(result.success && !result.showConfirm) {
             result.message = getContext().getString(mIsMove ? R.string.move_file_success : R.string.copy_file_success, result.count);
             if(result.skipped > 0){
                 result.message += "," + getContext().getString(R.string.skip_files, String.valueOf(result.skipped));
@@ -113,7 +113,6 @@ public class CopyTask extends ParentTask {
                                 result = false;
                                 break;
                             }
-                            getResult().count++;
                         }
                     }
                 }else if (tar.exists() && extra.equals(Extra.SKIP)) {

@@ -111,6 +111,22 @@ public class IoTasksTest {
         assertTrue(copy(info).success);
         assertEquals("new", read(target));
         assertFalse(a.exists());
+
+        // a clash inside a copied folder is renamed within that folder
+        File from = tmp.newFolder("from");
+        File d = new File(from, "d");
+        d.mkdir();
+        Files.write(new File(d, "b.txt").toPath(), "new".getBytes());
+        new File(dst, "d").mkdir();
+        Files.write(new File(dst, "d/b.txt").toPath(), "old".getBytes());
+        Files.write(new File(dst, "d/b(2).txt").toPath(), "old 2".getBytes());
+        info = select(from, dst, new File(d, "b.txt"), d);
+        info.isSameDirTips = false;
+        assertEquals(new File(dst, "d/b(3).txt"), copy(info).duplicateFile);
+        info.getFileInfos().get(0).duplicateOperType = FileInfo.DuplicateOperType.RENAME;
+        copy(info);
+        assertEquals("old 2", read(new File(dst, "d/b(2).txt")));
+        assertEquals("new", read(new File(dst, "d/b(3).txt")));
     }
 
     @Test

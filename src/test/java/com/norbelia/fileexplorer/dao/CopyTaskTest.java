@@ -62,6 +62,7 @@ public class CopyTaskTest {
         assertTrue(run(src, dst, CopyTask.Extra.NONE).showConfirm);
         ParentTask.Result result = run(src, dst, CopyTask.Extra.OVERWRITE);
         assertTrue(result.success);
+        assertEquals("1 file(s) copied", result.message);
         assertTrue(new File(dst, "d/new.txt").exists());
         assertTrue(new File(dst, "d/old.txt").exists());
     }

@@ -148,12 +148,14 @@ public class SelectCopyDeleteTest {
     }
 
     /**
-     * Copies b.txt into a_dir, which already has a b.txt, and answers the Copy dialog.
+     * Copies b.txt and c.txt into a_dir, which already has a b.txt, and answers the Copy dialog.
      */
     private void pasteOverExisting(int whichButton) throws Exception {
         Files.write(new File(mDir, "a_dir/b.txt").toPath(), "old".getBytes());
+        new File(mDir, "c.txt").createNewFile();
         MainActivity activity = startIn(mDir);
         check(activity, "b.txt");
+        check(activity, "c.txt");
         click(folderView(activity, R.id.tv_copy_file));
         click(row(activity, "a_dir"));
         waitFor(() -> titles(activity).contains("in.txt"));
@@ -172,14 +174,14 @@ public class SelectCopyDeleteTest {
     @Test
     public void nameClashOverwriteReplacesTheTarget() throws Exception {
         pasteOverExisting(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1 file(s) copied", ShadowToast.getTextOfLatestToast());
+        assertEquals("2 file(s) copied", ShadowToast.getTextOfLatestToast());
         assertEquals("hello", new String(Files.readAllBytes(new File(mDir, "a_dir/b.txt").toPath())));
     }
 
     @Test
     public void nameClashSkipKeepsTheTarget() throws Exception {
         pasteOverExisting(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("0 file(s) copied,1 skipped", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 file(s) copied,2 skipped", ShadowToast.getTextOfLatestToast());
         assertEquals("old", new String(Files.readAllBytes(new File(mDir, "a_dir/b.txt").toPath())));
     }
 
