@@ -109,7 +109,8 @@ public class TXMultiLineLayout extends ViewGroup {
                     mCheckedList.get(mLastCheckedPosition).setChecked(false);
 
                 mLastCheckedPosition = position;
-            }
+            } else if (mSingleChoice && position == mLastCheckedPosition)
+                mLastCheckedPosition = -1;
             mCheckedList.get(position).setChecked(checked);
             return true;
         } else

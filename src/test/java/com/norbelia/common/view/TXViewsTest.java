@@ -47,6 +47,11 @@ public class TXViewsTest {
         assertEquals("GB", single.getCheckedItems().get(0).getText().toString());
         single.clearAllChecked();
         assertTrue(single.getCheckedItems().isEmpty());
+        single.setItemChecked(1, true);
+        single.setItemChecked(1, false);
+        assertTrue(single.getCheckedItems().isEmpty());
+        single.setItemChecked(1, true);
+        assertTrue(single.getCheckedItems().get(0).isChecked());
 
         TXMultiLineLayout multi = layout(host, false);
         assertFalse(multi.setItemsChecked(true, 0, 2, 9));
