@@ -145,10 +145,11 @@ public class FileController {
             String line = iterator.next();
             if (line.indexOf(" ") != -1) {
                 String permissions = line.substring(0, line.indexOf(" "));
-                if (permissions.startsWith("l") && line.lastIndexOf("->") != -1) {
+                int arrow = line.lastIndexOf("->");
+                if (permissions.startsWith("l") && arrow != -1) {
                     // For symlinks the " -> target" part, where ls prints one, is cut off, so the
                     // line ends with the link's own name.
-                    line = line.substring(0, line.lastIndexOf("->")).trim();
+                    line = line.substring(0, arrow).trim();
                 }
                 if (line.endsWith(" " + f.getName())) {
                     f.permissions = permissions;
