@@ -24,6 +24,10 @@ public class AppHelper {
 	
 	private ActivityManager activityManager;
 	
+	public AppHelper(Context context) {
+		activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	}
+	
 	/**
 	 * Any positive count passes; zero or a negative count shows the "please select" toast and
 	 * returns false.

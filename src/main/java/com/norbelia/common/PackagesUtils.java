@@ -171,20 +171,22 @@ public class PackagesUtils {
 
 	}
 
-	/* if Component app is enabled return true */
+	/* if Component app is enabled, or never changed from its default state, return true */
 	public boolean isComponentEnabled(ComponentName componentName) {
 
 		boolean status = true;
 		if (!TextUtils.isEmpty(componentName.getPackageName())
 				&& !TextUtils.isEmpty(componentName.getClassName())) {
 			int component = context.getPackageManager().getComponentEnabledSetting(componentName);
-			status = component == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+			status = component == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					|| component == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 		}
 		if (!TextUtils.isEmpty(componentName.getPackageName())
 				&& TextUtils.isEmpty(componentName.getClassName())) {
 
 			int component = context.getPackageManager().getApplicationEnabledSetting(componentName.getPackageName());
-			status = component == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+			status = component == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					|| component == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 		}
 		return status;
 
@@ -194,7 +196,8 @@ public class PackagesUtils {
 	public boolean isPackageInstalled(String pkgName) {
 
 		PackageInfo pkgInfo = getPackageInfo(pkgName);
-		return !(pkgInfo == null);
+		// The lookup also finds packages uninstalled with their data kept, which lack FLAG_INSTALLED
+		return !(pkgInfo == null) && (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0;
 	}
 
 	/**

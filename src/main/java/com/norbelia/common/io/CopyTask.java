@@ -61,9 +61,9 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
         // Walks from the last entry, which getRootFile treats as the root, down to the first.
         for (int i = filesInfo.getTotalCount() - 1; i >= 0; i--) {
             File srcFile = fileInfos.get(i).file;
-            // Rebases the parent by text replacement, e.g. parent /a/b/c with source /a/b and
-            // destination /x gives /x/c.
-            String destPath = srcFile.getParent().replace(srcDir.getPath(), destDir.getPath());
+            // Rebases the part of the parent below the source folder onto the destination, e.g.
+            // parent /a/b/c with source /a/b and destination /x gives /x/c.
+            String destPath = new File(destDir, srcFile.getParent().substring(srcDir.getPath().length())).getPath();
             MyLog.d(this, "srcFile.getparent" + srcFile.getParent());
 
             // .将所有重命名的目录都记录
@@ -88,9 +88,11 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
             // 如果有在相同目录重命名的文件, 则后续的文件路径要替换相应的目录;
             // 只考虑一级目录重新命名的条件;未考虑相同目录下有重命名成相同的目录；
             if (!TextUtils.isEmpty(rootDirOld) && !TextUtils.isEmpty(rootDirNew)) {
-                // replace swaps every occurrence of rootDirOld in the path text, not only whole
-                // path segments.
-                destPath = destPath.replace(rootDirOld, rootDirNew);
+                // Only the renamed folder's own segment right under the destination is swapped.
+                String oldRoot = new File(destDir, rootDirOld).getPath();
+                if (destPath.equals(oldRoot) || destPath.startsWith(oldRoot + File.separator)) {
+                    destPath = new File(destDir, rootDirNew).getPath() + destPath.substring(oldRoot.length());
+                }
             }
             srcDirMap.put(srcFile.getPath(), new File(destPath, destName));
         }
@@ -170,9 +172,8 @@ public class CopyTask extends AsyncTask<Object, Object, Object> {
 
                 long totalSize = srcFile.length();
                 long readCount = 0;
-                try {
-                    FileInputStream inputStream = new FileInputStream(srcFile);
-                    FileOutputStream outputStream = new FileOutputStream(destFile);
+                try (FileInputStream inputStream = new FileInputStream(srcFile);
+                        FileOutputStream outputStream = new FileOutputStream(destFile)) {
                     FileChannel inChannel = inputStream.getChannel();
                     FileChannel outChannel = outputStream.getChannel();
 

@@ -31,7 +31,12 @@ public class DeleteTask extends AsyncTask<Object, Object, Object> {
     private boolean deleteRecursively(File file) {
         boolean success = false;
         if (file.isDirectory()) {
-            for (String child : file.list()) {
+            // A folder whose entries cannot be read counts as failed.
+            String[] children = file.list();
+            if (children == null) {
+                return success;
+            }
+            for (String child : children) {
                 if (!deleteRecursively(new File(file, child))) {
                     return success;
                 }

@@ -48,17 +48,14 @@ public class IOUtils {
         byte[] cache = new byte[1024 * 1000];
         for (int i = 0; i < srcFiles.length; i++) {
             dstFiles[i] = destDir + "/" + srcFiles[i].getName();
-            try {
-                FileInputStream inputStream = new FileInputStream(srcFiles[i]);
-                FileOutputStream outputStream = new FileOutputStream(dstFiles[i]);
+            try (FileInputStream inputStream = new FileInputStream(srcFiles[i]);
+                    FileOutputStream outputStream = new FileOutputStream(dstFiles[i])) {
 
                 int nRead = 0;
                 while ((nRead = inputStream.read(cache)) != -1) {
                     outputStream.write(cache, 0, nRead);
                 }
                 outputStream.flush();
-                inputStream.close();
-                outputStream.close();
             } catch (Exception e) {
                 ret = false;
             }
@@ -100,11 +97,14 @@ public class IOUtils {
 
         }
 
-        // The first candidate that is a readable directory wins. With none, storagePath stays
-        // null, both sizes are 0 and isMount is false.
+        // The first candidate that is a readable directory wins. With none, or with primary
+        // storage not mounted, storagePath stays null, both sizes are 0 and isMount is false.
         if (storeType.equals(StoreType.EXT_SDCARD)) {
             si = new StorageInfo();
             StorageInfo sdStg = getStorageInfo(StoreType.SDCARD);
+            if (!sdStg.isMount) {
+                return si;
+            }
             String[] sdcards = new String[] { sdStg.storagePath.getPath() + "/sd",
                     sdStg.storagePath.getPath() + "/_ExternalSD",
                     sdStg.storagePath.getPath() + "/external_sd", "/emmc",
@@ -203,7 +203,12 @@ public class IOUtils {
             List<File> fileList) {
 
         File f = new File(folderPath);
-        for (File file : f.listFiles()) {
+        // A folder that is missing or cannot be read adds nothing.
+        File[] files = f.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 String fileName = file.getName();
                 String fileSuffix = "";

@@ -37,7 +37,7 @@ public class HttpUtils {
 		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			if (ch >= 0 && ch <= 255) {
+			if (ch >= 0 && ch <= 127) {
 				result.append(ch);
 			}
 			else {
@@ -105,8 +105,12 @@ public class HttpUtils {
 					MyLog.d("HttpTools", "read line:" + line);
 					strBuilder.append(line);
 				}
-			} catch (Exception e) {
+			} catch (IOException e) {
+				// A body cut off midway is a failed call, not a shorter answer
 				MyLog.e("HttpTools", "read line error", e);
+				reader.close();
+				conn.disconnect();
+				throw e;
 			}
 
 			result = strBuilder.toString();

@@ -87,16 +87,17 @@ public class RootShell {
 				result.retVal = (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 				if(!result.retVal) {
 					// Strip the disabled flag from a copy of packages.xml, restore it and retry the enable
-					exec("dd" + " if=" + findPackagesXml() + " of=" + "/data/local/packages_temp.xml");
-					exec("dd" + " if=" + findPackagesXml() + " of=" + "/data/local/packages.xml");
-					exec("chmod" + " " + "0777" + " " + "/data/local/packages_temp.xml");
-					exec("chmod" + " " + "0777" + " " + "/data/local/packages.xml");
+					// The copies are made as root and handed to this app alone, which edits them below
+					cmd.su.runWaitFor("dd" + " if=" + findPackagesXml() + " of=" + "/data/local/packages_temp.xml");
+					cmd.su.runWaitFor("dd" + " if=" + findPackagesXml() + " of=" + "/data/local/packages.xml");
+					cmd.su.runWaitFor("chown" + " " + context.getApplicationInfo().uid + " " + "/data/local/packages_temp.xml" + " " + "/data/local/packages.xml");
+					cmd.su.runWaitFor("chmod" + " " + "0600" + " " + "/data/local/packages_temp.xml");
+					cmd.su.runWaitFor("chmod" + " " + "0600" + " " + "/data/local/packages.xml");
 					
 					File tempXml = new File("/data/local/packages_temp.xml");
 					if(tempXml.exists()) {
-						try {
-							LineNumberReader lnr = new LineNumberReader(new FileReader(tempXml));
-							FileWriter fw = new FileWriter(new File("/data/local/packages.xml"));
+						try (LineNumberReader lnr = new LineNumberReader(new FileReader(tempXml));
+								FileWriter fw = new FileWriter(new File("/data/local/packages.xml"))) {
 							String line;
 							while((line = lnr.readLine()) != null) {
 								if(line.contains(component.getPackageName())) {
@@ -108,28 +109,31 @@ public class RootShell {
 									fw.write(line + "\n");
 								} 
 							}
-							fw.close();
-							lnr.close();
 						} catch (IOException e) {
 							MyLog.d(TAG, "修改/data/local/packages.xml文件异常：" + e.toString());
 							result.exception = "修改/data/local/packages.xml文件异常：" + e.toString();
 						}
 						try {
 							MyLog.d(TAG, "修改/data/local/packages.xml文件成功，开始还原到系统");
-							exec("dd" + " if=/data/local" + "/packages.xml" + " of=" + findPackagesXml());
+							// A copy that failed to be rewritten is not put back over the system file
+							if (result.exception == null) {
+								cmd.su.runWaitFor("dd" + " if=/data/local" + "/packages.xml" + " of=" + findPackagesXml());
+							}
 							MyLog.d(TAG, "还原/data/local/packages.xml到系统成功,再执行启用");
 							commandResult = cmd.su.runWaitFor(
 									"LD_LIBRARY_PATH=\"$LD_LIBRARY_PATH:/system/lib\" exec {0} \n",
 									cmdPm);
 							MyLog.d(TAG, "清除修改文件/data/local/packages.xml");
-							exec("rm /data/local/packages.xml");
+							cmd.su.runWaitFor("rm /data/local/packages.xml");
 						} catch (Exception e) {
 							MyLog.d(TAG, "还原/data/local/packages.xml到系统异常:" + e.toString());
-							result.exception += "还原" + "/data/local/packages.xml" + 
+							result.exception = (result.exception == null ? "" : result.exception) + "还原" + "/data/local/packages.xml" + 
 									"到系统异常:" + e.toString();
 						}
 					}
-					int state_now = context.getPackageManager().getApplicationEnabledSetting(component.getPackageName());
+					int state_now = componentNull
+							? context.getPackageManager().getApplicationEnabledSetting(component.getPackageName())
+							: context.getPackageManager().getComponentEnabledSetting(component);
 					result.retVal = (state_now == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 				}
 				
@@ -163,9 +167,8 @@ public class RootShell {
 		if(!cmdPmResult.success()){
 			Log.v(TAG, "deleteApk "+"stderr:"+cmdPmResult.stderr);
 			Log.v(TAG, "deleteApk "+"stdout:"+cmdPmResult.stdout);
-		}else{
-			remountSystemDir(MOUNT_TYPE_RO);
 		}
+		remountSystemDir(MOUNT_TYPE_RO);
 		bRet = cmdPmResult.success();
 		return bRet;
 	}
@@ -227,9 +230,8 @@ public class RootShell {
 		if(!cmdPmResult.success()){
 			Log.v(TAG, "deleteSystemApk "+"stderr:"+cmdPmResult.stderr);
 			Log.v(TAG, "deleteSystemApk "+"stdout:"+cmdPmResult.stdout);
-		}else{
-			remountSystemDir(MOUNT_TYPE_RO);
 		}
+		remountSystemDir(MOUNT_TYPE_RO);
 		bRet = cmdPmResult.success();
 		return bRet;
 	}
@@ -250,9 +252,8 @@ public class RootShell {
 		if(!cmdPmResult.success()){
 			Log.v(TAG, "copyFile "+"stderr:"+cmdPmResult.stderr);
 			Log.v(TAG, "copyFile "+"stdout:"+cmdPmResult.stdout);
-		}else{
-			remountSystemDir(MOUNT_TYPE_RO);
 		}
+		remountSystemDir(MOUNT_TYPE_RO);
 		bRet = cmdPmResult.success();
 		return bRet;
 	}

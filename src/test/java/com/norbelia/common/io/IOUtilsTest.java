@@ -46,6 +46,7 @@ public class IOUtilsTest {
         assertEquals(Set.of("a.jpg", ".h.jpg", "sub/c.jpg"), traverse(dir, ".jpg", false, true));
         assertEquals(Set.of("a.jpg", ".h.jpg", "sub/c.jpg", ".hsub/d.jpg"), traverse(dir, ".jpg", true, true));
         assertEquals(Set.of("a.jpg", ".h.jpg", "b.txt"), traverse(dir, null, false, false));
+        assertEquals(Set.of(), traverse(new File(dir, "none"), null, false, true));
     }
 
     @Test
@@ -80,6 +81,8 @@ public class IOUtilsTest {
         assertEquals(70L * 4096, info.usedSize);
         // no separate card: the primary storage stands in
         assertEquals(sdcard, IOUtils.getExtSDCardInfo().storagePath);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(IOUtils.getExtSDCardInfo().isMount);
 
         Space space = Space.getSpace(tmp.getRoot());
         assertEquals(tmp.getRoot().getTotalSpace(), (long) space.second);

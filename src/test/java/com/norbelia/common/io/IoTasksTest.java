@@ -81,6 +81,13 @@ public class IoTasksTest {
         assertEquals("a", read(new File(dir, "a_copy.txt")));
         copy(select(dir, dir, a));
         assertTrue(new File(dir, "a_copy(2).txt").exists());
+
+        // a folder copied into its own folder is renamed there alone, though its name is in the path too
+        File s = new File(src, "s");
+        s.mkdir();
+        Files.write(new File(s, "x.txt").toPath(), "x".getBytes());
+        assertTrue(copy(select(src, src, new File(s, "x.txt"), s)).success);
+        assertEquals("x", read(new File(src, "s_copy/x.txt")));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -45,6 +46,12 @@ public class NetTest {
                 out.write(body);
             }
         });
+        mServer.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("got:part\n".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
         mServer.start();
     }
 
@@ -59,6 +66,7 @@ public class NetTest {
         assertEquals("got:a=1&b=文件", HttpUtils.doPost(mApp, url, "a=1&b=文件", false));
         assertEquals("got:a=2", HttpUtils.doPost(mApp, url, "a=2", true));
         assertNull(HttpUtils.doPost(mApp, "http://127.0.0.1:" + mServer.getAddress().getPort() + "/none", "a=3", false));
+        assertThrows(IOException.class, () -> HttpUtils.doPost(mApp, "http://127.0.0.1:" + mServer.getAddress().getPort() + "/cut", "a=4", false));
     }
 
     @Test

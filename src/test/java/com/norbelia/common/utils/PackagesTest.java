@@ -4,9 +4,11 @@ import static com.norbelia.fileexplorer.TestHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -20,6 +22,7 @@ import com.norbelia.common.AppHelper;
 import com.norbelia.common.PackagesUtils;
 import com.norbelia.common.TXApplication;
 import com.norbelia.common.model.EasyComponent;
+import com.norbelia.common.root.RootShell;
 import com.norbelia.fileexplorer.TestHelper;
 import com.norbelia.fileexplorer.ui.MainActivity;
 
@@ -74,9 +77,13 @@ public class PackagesTest {
 
         ComponentName main = new ComponentName(mApp, MainActivity.class);
         assertFalse(mPkg.isComponentDisabled(main));
+        assertTrue(utils.isComponentEnabled(main));
         mApp.getPackageManager().setComponentEnabledSetting(main, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         assertTrue(mPkg.isComponentDisabled(main));
         assertFalse(utils.isComponentEnabled(main));
+        // enabling a component reports the component's own state, not its app's
+        mApp.getPackageManager().setApplicationEnabledSetting(mApp.getPackageName(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+        assertFalse(RootShell.forceChangeState(mApp, true, main).retVal);
         assertFalse(mPkg.isAppDisabled("org.updated"));
         mApp.getPackageManager().setApplicationEnabledSetting("org.updated", PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
         assertTrue(mPkg.isAppDisabled("org.updated"));
@@ -94,7 +101,7 @@ public class PackagesTest {
         meta.putString("UMENG_CHANNEL", "amazon");
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData = meta;
         assertTrue(PkgUtils.get(mApp).isAmazonChannel());
-        assertEquals("amazon", new AppHelper().getMetaDataValue(mApp, "UMENG_CHANNEL"));
+        assertEquals("amazon", new AppHelper(mApp).getMetaDataValue(mApp, "UMENG_CHANNEL"));
     }
 
     @Test
@@ -112,6 +119,14 @@ public class PackagesTest {
         assertFalse(AppHelper.checkSelect(mApp, 0));
         assertEquals("Please select files first", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHelper.checkSelect(mApp, 2));
+    }
+
+    @Test
+    public void serviceStartedLooksAtTheRunningServices() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName("org.updated", "org.updated.Sync");
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        assertTrue(new AppHelper(mApp).isServiceStarted("org.updated.Sync"));
     }
 
     private static EasyComponent receiver(String name, String... actions) {
