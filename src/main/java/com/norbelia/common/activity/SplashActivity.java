@@ -29,9 +29,10 @@ public class SplashActivity extends TXBaseActivity {
 
         String channel = PkgUtils.get(this).getUmengChannel();
 
-        // The launching intent's extras are read only when a channel is set. They must carry a
-        // title, an icon resource id and a background resource id keyed "color".
-        if (!TextUtils.isEmpty(channel)) {
+        // The launching intent's extras are read only when a channel is set and the intent has
+        // extras. They must carry a title, an icon resource id and a background resource id keyed
+        // "color".
+        if (!TextUtils.isEmpty(channel) && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             TextView tvTitle = (TextView) findViewById(android.R.id.title);
             tvTitle.setText(bundle.getString(Intent.EXTRA_TITLE));
@@ -41,10 +42,12 @@ public class SplashActivity extends TXBaseActivity {
             getWindow().getDecorView().setBackgroundResource(bundle.getInt(R.color.class.getSimpleName()));
             boolean exStart = false;
         }
+        // The splash closes itself once its time is up.
+        getWindow().getDecorView().postDelayed(this::finish, SPLASH_SHOW_TIME);
     }
 
     /**
-     * Left empty so Back does nothing on the splash screen.
+     * Left empty so Back does nothing on the splash screen; it closes after SPLASH_SHOW_TIME.
      */
     @Override
     public void onBackPressed() {

@@ -798,10 +798,13 @@ public class TXDialogFragment extends AppCompatDialogFragment {
                         new HorizontalIndeterminateProgressDrawable(getContext());
             }
             mProgressDialog.setIndeterminateDrawable(mIndeterminateDrawable);
-        } else if (mProgressDrawable == null) {
-            mProgressDrawable = mProgressStyle == ProgressDialog.STYLE_SPINNER ?
-                    new CircularProgressDrawable(0, getContext()) :
-                    new HorizontalProgressDrawable(getContext());
+        } else {
+            if (mProgressDrawable == null) {
+                mProgressDrawable = mProgressStyle == ProgressDialog.STYLE_SPINNER ?
+                        new CircularProgressDrawable(0, getContext()) :
+                        new HorizontalProgressDrawable(getContext());
+            }
+            mProgressDialog.setProgressDrawable(mProgressDrawable);
         }
         return mProgressDialog;
     }

@@ -166,6 +166,10 @@ public abstract class TXRecyclerFragment extends TXPermissionFragment {
     @Override
     public void onDestroyView() {
         mItemDecoration = null;
+        // The observer leaves the adapter with the view, so the adapter can be set again later.
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().unregisterAdapterDataObserver(observer);
+        }
         // Clearing mAdapter lets the first setAdapter on a recreated view show the list again.
         mAdapter = null;
         unRegisterConnectivityReceiver();

@@ -27,16 +27,17 @@ public class IntentUtils {
     private static IntentUtils mInstance;
     private PkgUtils mPkgUtils;
     private PackageManager mPackageManager;
+    private static final String FILE_PROVIDER_AUTHORITIES = "com.norbelia.common.fileprovider";
     private static final String EXTRA_SHORTCUT_DUPLICATE = "duplicate";
     private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
     private static final String ACTION_UNINSTALL_SHORTCUT = "com.android.launcher.action.UNINSTALL_SHORTCUT";
     private static final String ACTION_APPLICATION_DETAILS_SETTINGS = "android.settings.APPLICATION_DETAILS_SETTINGS";
 
     /**
-     * Only the first caller's context is kept. Contexts passed on later calls are ignored.
+     * The latest caller's context is kept: a call with another context makes a new instance.
      */
     public static IntentUtils get(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.getContext() != context) {
             mInstance = new IntentUtils(new WeakReference<>(context));
         }
         return mInstance;
@@ -188,14 +189,14 @@ public class IntentUtils {
         if (isMultipleFiles) {
             ArrayList<Uri> fileUris = new ArrayList<>();
             for (File attachment : files) {
-                Uri uri = Uri.fromFile(attachment);
+                Uri uri = getShareUri(attachment);
                 fileUris.add(uri);
             }
             it.setType("*/*");
             it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         } else if (files.length > 0) {
             File attachment = files[0];
-            it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+            it.putExtra(Intent.EXTRA_STREAM, getShareUri(attachment));
             if (attachment.getName().endsWith(".gz")) {
                 it.setType("application/x-gzip");
             } else if (attachment.getName().endsWith(".txt")) {
@@ -205,7 +206,17 @@ public class IntentUtils {
             }
         }
 
+        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         TXBaseActivity.startEnsureActivity(mContext.get(), Intent.createChooser(it, chooserTitle));
+    }
+
+    /**
+     * A content URI of the library's file provider on N and above, where a file URI may not leave
+     * the app, and a file URI below that.
+     */
+    private Uri getShareUri(File file) {
+        return Env.isSDKUpper(Build.VERSION_CODES.N)
+                ? FileProvider.getUriForFile(mContext.get(), FILE_PROVIDER_AUTHORITIES, file) : Uri.fromFile(file);
     }
 
     /**

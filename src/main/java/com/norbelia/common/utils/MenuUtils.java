@@ -9,7 +9,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * A singleton that keeps the first context weakly and shows one popup at a time.
+ * A singleton that keeps the latest caller's context weakly and shows one popup at a time.
  */
 public final class MenuUtils {
 
@@ -24,6 +24,8 @@ public final class MenuUtils {
     public static MenuUtils get(Context context) {
         if (sMenuUtils == null) {
             sMenuUtils = new MenuUtils(context);
+        } else if (sMenuUtils.mContext.get() != context) {
+            sMenuUtils.mContext = new WeakReference<>(context);
         }
         return sMenuUtils;
     }

@@ -60,7 +60,8 @@ public class TXMultiLineLayout extends ViewGroup {
         CharSequence[] textArray = ta.getTextArray(R.styleable.TXMultiLineLayout_itemText);
         ta.recycle();
 
-        for (int i = 0; i < textArray.length; i++) {
+        // Without the item text attribute no item is added.
+        for (int i = 0; textArray != null && i < textArray.length; i++) {
             View v = LayoutInflater.from(getContext()).inflate(childLayoutRes, this, false);
             if (v instanceof CompoundButton) {
                 CompoundButton cb = (CompoundButton) v;
@@ -72,17 +73,13 @@ public class TXMultiLineLayout extends ViewGroup {
     }
 
     public void clearAllChecked() {
-        // In single-choice mode only the recorded item is unchecked. Otherwise every checked item
-        // is unchecked.
-        if (mSingleChoice && mLastCheckedPosition >= 0 && mLastCheckedPosition < mCheckedList.size()) {
-            mCheckedList.get(mLastCheckedPosition).setChecked(false);
-            mLastCheckedPosition = -1;
-        } else {
-            for (CompoundButton cb : mCheckedList) {
-                if (cb.isChecked())
-                    cb.setChecked(false);
-            }
+        // Every checked item is unchecked, in either mode, since items checked in multi-choice
+        // mode stay checked when single-choice mode is set, and the recorded item is forgotten.
+        for (CompoundButton cb : mCheckedList) {
+            if (cb.isChecked())
+                cb.setChecked(false);
         }
+        mLastCheckedPosition = -1;
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
@@ -196,6 +193,8 @@ public class TXMultiLineLayout extends ViewGroup {
         // Only Gravity.LEFT takes the left path. CENTER centres each row, and any other value,
         // START included, right-aligns.
         mGravity = gravity;
+        // Row offsets of an earlier gravity must not shift rows laid out under this one.
+        mViewOffset.clear();
         mForceLayout = true;
         requestLayout();
     }

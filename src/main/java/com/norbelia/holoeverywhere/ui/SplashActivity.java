@@ -11,6 +11,7 @@ import java.util.Calendar;
 
 public class SplashActivity extends ActivityBase
 {
+    private static final long SPLASH_SHOW_TIME = 3000;
 
     @Override
     public void onBackPressed()
@@ -27,10 +28,10 @@ public class SplashActivity extends ActivityBase
                 .getTextView()
                 .setText(getString(R.string.splash_copyright, Calendar.getInstance().get(Calendar.YEAR)));
         final String umengChannel = PkgUtils.get(this).getUmengChannel();
-        if (!TextUtils.isEmpty(umengChannel))
+        if (!TextUtils.isEmpty(umengChannel) && getIntent().getExtras() != null)
         {
-            // With a channel set, the extras are required: a title, a drawable id for the icon,
-            // and a background resource under the R.color simple name. Missing extras throw.
+            // With a channel set, the extras give a title, a drawable id for the icon, and a
+            // background resource under the R.color simple name. Missing single extras throw.
             final Bundle params = getIntent().getExtras();
             activityQuery.id(android.R.id.title).getTextView().setText(params.getString(Intent.EXTRA_TITLE));
             activityQuery.id(android.R.id.title)
@@ -53,6 +54,8 @@ public class SplashActivity extends ActivityBase
                 }
             }
         }
+        // The splash closes itself after three seconds.
+        getWindow().getDecorView().postDelayed(this::finish, SPLASH_SHOW_TIME);
     }
 
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.norbelia.common.R;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class SplashActivityTest {
         assertEquals("File Explorer", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -56,5 +60,9 @@ public class SplashActivityTest {
         assertEquals("Toolbox", title.getText().toString());
         assertEquals(R.drawable.ic_folder, shadowOf(title.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(R.color.colorPrimary, shadowOf(activity.getWindow().getDecorView().getBackground()).getCreatedFromResId());
+
+        // started with no extras, the channel build keeps the plain title
+        activity = Robolectric.buildActivity(SplashActivity.class, new Intent(activity, SplashActivity.class)).setup().get();
+        assertEquals("File Explorer", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
     }
 }

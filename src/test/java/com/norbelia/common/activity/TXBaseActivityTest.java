@@ -3,6 +3,7 @@ package com.norbelia.common.activity;
 import static com.norbelia.fileexplorer.TestHelper.waitFor;
 import static org.junit.Assert.*;
 
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.norbelia.common.LibraryHostActivity;
 import com.norbelia.common.R;
+import com.norbelia.common.utils.MenuUtils;
+import com.norbelia.fileexplorer.TestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,12 @@ public class TXBaseActivityTest {
         host.showPopupMenu(anchor, new CharSequence[]{"a", "b", "c"}, item -> true, 2);
         assertTrue(popup(host).getItem(2).isChecked());
         assertFalse(popup(host).getItem(0).isChecked());
+
+        // MenuUtils builds its popup on the screen that asks for it, not on the first one
+        TestHelper.newProcess();
+        MenuUtils.get(Robolectric.setupActivity(LibraryHostActivity.class)).show(anchor, R.menu.sort, item -> true, 0);
+        MenuUtils.get(host).show(anchor, R.menu.sort, item -> true, 0);
+        assertSame(host, ((MenuBuilder) TestHelper.popupMenu()).getContext());
     }
 
     @Test

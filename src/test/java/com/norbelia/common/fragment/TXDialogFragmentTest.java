@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -14,6 +16,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norbelia.common.LibraryHostActivity;
@@ -106,6 +109,10 @@ public class TXDialogFragmentTest {
         assertTrue(dialog(mHost) instanceof ProgressDialog);
         progress.message("half");
         assertEquals("half", shadowOf((ProgressDialog) dialog(mHost)).getMessage().toString());
+
+        ColorDrawable bar = new ColorDrawable(Color.BLUE);
+        show(build().setProgressStyle(ProgressDialog.STYLE_HORIZONTAL).setProgressDrawable(bar).showProgress(true));
+        assertSame(bar, find((ViewGroup) dialog(mHost).getWindow().getDecorView(), ProgressBar.class).getProgressDrawable());
     }
 
     @Test

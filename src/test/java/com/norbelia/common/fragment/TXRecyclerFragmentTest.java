@@ -64,5 +64,12 @@ public class TXRecyclerFragmentTest {
         f.setListShown(true);
         assertTrue(shown(f, R.id.view_no_connection));
         assertFalse(shown(f, android.R.id.text1));
+
+        // a kept adapter goes on the recreated view again
+        RecyclerView.Adapter adapter = ((RecyclerView) f.getView().findViewById(android.R.id.list)).getAdapter();
+        host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        f.setAdapter(adapter);
+        assertSame(adapter, ((RecyclerView) f.getView().findViewById(android.R.id.list)).getAdapter());
     }
 }

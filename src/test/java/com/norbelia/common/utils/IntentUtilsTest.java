@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -83,11 +84,19 @@ public class IntentUtilsTest {
         Intent one = sent();
         assertEquals(Intent.ACTION_SEND, one.getAction());
         assertEquals("application/x-gzip", one.getType());
-        assertEquals(Uri.fromFile(b), one.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content", ((Uri) one.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         mUtils.share("s", "t", "Share with", a, b);
         Intent several = sent();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.getAction());
         assertEquals(2, several.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // a first caller's context that is gone gives way to the next caller's
+        TestHelper.newProcess();
+        PkgUtils.get(mApp);
+        IntentUtils.get(new ContextWrapper(mApp));
+        System.gc();
+        IntentUtils.get(mHost).share("s", "t", "Share with", a);
+        assertEquals(Intent.ACTION_SEND, sent().getAction());
     }
 
     @Test

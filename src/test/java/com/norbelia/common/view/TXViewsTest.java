@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -52,6 +53,14 @@ public class TXViewsTest {
         assertTrue(single.getCheckedItems().isEmpty());
         single.setItemChecked(1, true);
         assertTrue(single.getCheckedItems().get(0).isChecked());
+        // back in single choice, items checked in multi choice are cleared too
+        single.setSingleChoice(false);
+        single.setItemsChecked(true, 0, 2);
+        single.setSingleChoice(true);
+        for (int i = 0; i < single.getItemCount(); i++) {
+            assertFalse(((CompoundButton) single.getChildAt(i)).isChecked());
+        }
+        assertEquals(0, new TXMultiLineLayout(host).getItemCount());
 
         TXMultiLineLayout multi = layout(host, false);
         assertFalse(multi.setItemsChecked(true, 0, 2, 9));
@@ -67,6 +76,12 @@ public class TXViewsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         multi.layout(0, 0, 200, multi.getMeasuredHeight());
         assertTrue(multi.getChildAt(4).getTop() > multi.getChildAt(0).getTop());
+        // left gravity starts each row at the left, whatever an earlier gravity shifted
+        multi.setGravity(Gravity.LEFT);
+        multi.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        multi.layout(0, 0, 200, multi.getMeasuredHeight());
+        assertEquals(multi.getPaddingLeft(), multi.getChildAt(0).getLeft());
     }
 
     static class CompoundButtonStub extends android.widget.CheckBox {

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.widget.ListView;
@@ -147,7 +147,8 @@ public class FileActionsTest {
         assertEquals("Share with", started.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(mDir, "b.txt")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(activity, "com.norbelia.common.fileprovider", new File(mDir, "b.txt")),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Shared from File Explorer: b.txt", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
