@@ -43,8 +43,8 @@ public class FileListBusiness {
 	}
 
 	public static void addOrReplaceFragment(FragmentActivity activity, int containerId, Fragment fragment, boolean addToBackStack) {
-		// Adds when the manager holds no fragment under this fragment's id, otherwise replaces.
-		if (activity.getSupportFragmentManager().findFragmentById(fragment.getId()) == null) {
+		// Adds when the container holds no fragment yet, otherwise replaces.
+		if (activity.getSupportFragmentManager().findFragmentById(containerId) == null) {
 			addFragment(activity, containerId, fragment, addToBackStack);
 		}else {
 			replaceFragment(activity, containerId, fragment, addToBackStack);

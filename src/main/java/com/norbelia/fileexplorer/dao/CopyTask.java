@@ -76,9 +76,16 @@ public class CopyTask extends ParentTask {
     @Override
     protected void onPostExecute(Result result) {
         if(result.showConfirm){
-            // The retry task gets the same files, destination and move flag. Its constructor
+            // The retry task gets the files whose source is still there, so files already moved
+            // are not tried again, and the same destination and move flag. Its constructor
             // resets extra to NONE.
-            getResult().suspendTask = new CopyTask(this.getContext(), mHandler, this.getFiles(), this.mDst, this.mIsMove);
+            List<ERFile> left = new ArrayList<>();
+            for (ERFile file : this.getFiles()) {
+                if (file.exists()) {
+                    left.add(file);
+                }
+            }
+            getResult().suspendTask = new CopyTask(this.getContext(), mHandler, left, this.mDst, this.mIsMove);
         }
         super.onPostExecute(result);
     }
@@ -109,7 +116,8 @@ public class CopyTask extends ParentTask {
                         File[] files = src.listFiles();
                         for(File f : files) {
                             publishProgress(getContext().getString(isMove ? R.string.moving : R.string.copying, f));
-                            if (!copyOrMove(f, tar, isMove)) {
+                            // With SKIP a skipped child does not stop its siblings.
+                            if (!copyOrMove(f, tar, isMove) && !extra.equals(Extra.SKIP)) {
                                 result = false;
                                 break;
                             }
@@ -140,9 +148,8 @@ public class CopyTask extends ParentTask {
     }
 
     private boolean copy(File src, File dst) throws IOException {
-        try {
-            FileInputStream fin = new FileInputStream(src);
-            FileOutputStream fout = new FileOutputStream(dst);
+        try (FileInputStream fin = new FileInputStream(src);
+                FileOutputStream fout = new FileOutputStream(dst)) {
             FileChannel fcin = fin.getChannel();
             FileChannel fcout = fout.getChannel();
             // Data moves through a single reused buffer of 512000 bytes.
@@ -158,8 +165,6 @@ public class CopyTask extends ParentTask {
                 buffer.flip();
                 fcout.write(buffer);
             }
-            fin.close();
-            fout.close();
             return true;
         } catch (FileNotFoundException fe) {
             throw fe;

@@ -175,7 +175,8 @@ public class ImageLoader {
         options.inSampleSize = scaleFactor;
         Bitmap b = BitmapFactory.decodeFile(f.getPath(), options);
             
-        Drawable d = new BitmapDrawable(mRes, b);
+        // An image that cannot be decoded keeps the default image icon.
+        Drawable d = b != null ? new BitmapDrawable(mRes, b) : mDefImage;
         return d;
     }
     
@@ -257,10 +258,10 @@ public class ImageLoader {
         Integer iconResId = 0;
         int resId = 0;
         if(loc != -1) {
-            String ext = name.substring(loc, name.length());
+            String ext = name.substring(loc, name.length()).toLowerCase(Locale.getDefault());
             iconResId = ERFile.mIconMap.get(ext);
             if(iconResId == null) {
-                resId = mRes.getIdentifier(ext.replace(".", ""), R.drawable.class.getSimpleName(), null);
+                resId = mRes.getIdentifier(ext.replace(".", ""), R.drawable.class.getSimpleName(), mContext.getPackageName());
             }else {
                 resId = iconResId;
             }

@@ -27,6 +27,13 @@ public class MoveTrashService extends IntentService {
     private String mContent;
     private Messenger mClient;
 
+    /**
+     * The system creates a service through this constructor.
+     */
+    public MoveTrashService() {
+        this(MoveTrashService.class.getSimpleName());
+    }
+
     public MoveTrashService(String name) {
         super(name);
     }

@@ -359,11 +359,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
 
             private void parseIcon(ERFile f) {
-                // The loaded drawable is stored on the file as well as shown in this holder's icon
-                // view.
+                // The loaded drawable is stored on the file, and shown in this holder's icon view
+                // while the holder still shows that file.
                 FileAdapter.this.mIconParser.loadImage(f, (drawable, file) -> {
                             f.icon = drawable;
-                            iconView.setImageDrawable(f.icon);
+                            if (item == f) {
+                                iconView.setImageDrawable(f.icon);
+                            }
                         }
                 );
             }

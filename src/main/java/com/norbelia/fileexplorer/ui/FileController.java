@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Watches one directory and reports changes through OnCallBackListner. Also holds helpers for
@@ -137,8 +138,8 @@ public class FileController {
 
     /**
      * Parses ls -l lines, where the first field is the permission string. Lines without a space
-     * are skipped. The first line whose last field is the file's name is removed from the list, so
-     * across repeated calls on one list each line is used at most once.
+     * are skipped. The first line whose name, after the time or year field, is the file's name is
+     * removed from the list, so across repeated calls on one list each line is used at most once.
      */
     public static void fillPermission(List<String> shellList, ERFile f) {
         for (Iterator<String> iterator = shellList.iterator(); iterator.hasNext();) {
@@ -151,7 +152,7 @@ public class FileController {
                     // line ends with the link's own name.
                     line = line.substring(0, arrow).trim();
                 }
-                if (line.endsWith(" " + f.getName())) {
+                if (line.matches(".* ([0-9]{1,2}:[0-9]{2}|[0-9]{4}) " + Pattern.quote(f.getName()))) {
                     f.permissions = permissions;
                     iterator.remove();
                     break;

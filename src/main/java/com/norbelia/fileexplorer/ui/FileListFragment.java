@@ -66,8 +66,6 @@ public class FileListFragment extends TXRecyclerFragment implements
     private ERApplication mApp;
 
     private List<ERFile> mSelectedFiles = new ArrayList<>();
-    private int mFileCount, mFolderCount, mHiddenFileCount;
-    private long mTotalSize;
 
     public void deleteFiles(ERFile... files) {
         // An empty array shows a "please select" toast and does nothing else.
@@ -575,18 +573,17 @@ public class FileListFragment extends TXRecyclerFragment implements
         boolean selected = isSelectedFiles();
         // A non-empty selection takes priority, so the bottom line then describes only the
         // selected entries.
-        List files = selected ? mSelectedFiles : data;
+        // The list is copied here, on the main thread that changes the live list.
+        List<ERFile> files = new ArrayList<>(selected ? mSelectedFiles : data);
         // Counting calls length() and the file-type checks on every entry, so it runs off the main
-        // thread.
+        // thread. Each task keeps its own counts.
         new AsyncTask<Void, Void, Void>() {
+            private int mFileCount, mFolderCount, mHiddenFileCount;
+            private long mTotalSize;
+
             @Override
             protected Void doInBackground(Void... params) {
-                mFileCount = mHiddenFileCount = mFolderCount = 0;
-                mTotalSize = 0;
-                // Iterates a copy of the list, not the live list.
-                List<ERFile> temp = new ArrayList<>(files);
-
-                for (ERFile f : temp) {
+                for (ERFile f : files) {
                     mTotalSize += f.length();
                     mFileCount += f.isFile() ? 1 : 0;
                     // The parent entry is never counted as a folder or as hidden. For example, one

@@ -94,7 +94,8 @@ public class IconParser {
             protected int sizeOf(String key, Drawable drawable) {
                 // The cache size will be measured in bytes rather than number
                 // of items.
-                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                // An adaptive or vector icon holds no bitmap, so it counts as 0.
+                Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 
                 if (bitmap != null) {
                     // On newer SDKs the full allocation is counted, which can exceed the visible
@@ -204,7 +205,8 @@ public class IconParser {
         options.inSampleSize = scale;
         Bitmap img = BitmapFactory.decodeFile(f.getPath(), options);
 
-        return new BitmapDrawable(mContext.getResources(), img);
+        // An image that cannot be decoded keeps the plain image icon.
+        return img != null ? new BitmapDrawable(mContext.getResources(), img) : mImageIcon;
     }
 
     private Drawable getPlayIconLayer(Bitmap bitmap) {
@@ -285,7 +287,7 @@ public class IconParser {
         if ((idx = name.lastIndexOf(".")) != -1) {
             String suffix = name.substring(idx, name.length());
 
-            resId = ERFile.mIconMap.get(suffix);
+            resId = ERFile.mIconMap.get(suffix.toLowerCase(Locale.getDefault()));
             if (resId == null) {
                 resId = R.drawable.ic_file;
             }

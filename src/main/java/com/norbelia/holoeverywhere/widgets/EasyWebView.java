@@ -2,6 +2,7 @@ package com.norbelia.holoeverywhere.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -31,6 +32,8 @@ public class EasyWebView extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		// The address comes in EXTRA_TEXT, as for the library's browser.
+		url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		// content keeps its own copy of url taken once here, so later changes to url do not reach
 		// it.
 		content = new String(url);

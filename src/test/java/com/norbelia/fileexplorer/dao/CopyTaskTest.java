@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,16 +23,20 @@ public class CopyTaskTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private ParentTask.Result mResult;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper(), msg -> {
+        if (msg.what == ParentTask.MSG_FINISHED) {
+            mResult = (ParentTask.Result) msg.obj;
+        }
+        return true;
+    });
+
     private ParentTask.Result run(File src, File dst, CopyTask.Extra extra) throws Exception {
+        return run(new CopyTask(RuntimeEnvironment.getApplication(), mHandler,
+                Collections.singletonList(new ERFile(src)), dst, false), extra);
+    }
+
+    private ParentTask.Result run(CopyTask task, CopyTask.Extra extra) throws Exception {
         mResult = null;
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-            if (msg.what == ParentTask.MSG_FINISHED) {
-                mResult = (ParentTask.Result) msg.obj;
-            }
-            return true;
-        });
-        CopyTask task = new CopyTask(RuntimeEnvironment.getApplication(), handler,
-                Collections.singletonList(new ERFile(src)), dst, false);
         task.extra = extra;
         task.execute();
         waitFor(() -> mResult != null);
@@ -65,6 +70,30 @@ public class CopyTaskTest {
         assertEquals("1 file(s) copied", result.message);
         assertTrue(new File(dst, "d/new.txt").exists());
         assertTrue(new File(dst, "d/old.txt").exists());
+
+        // skipping the clashing file still copies the rest of the folder
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            new File(src, name).createNewFile();
+        }
+        new File(dst, "d/" + src.list()[0]).createNewFile();
+        assertTrue(run(src, dst, CopyTask.Extra.SKIP).success);
+        assertEquals(5, new File(dst, "d").list().length);
+    }
+
+    @Test
+    public void aMoveResumedAfterAClashMovesOnlyWhatIsLeft() throws Exception {
+        File from = tmp.newFolder("from");
+        File dst = tmp.newFolder("to");
+        new File(from, "a.txt").createNewFile();
+        new File(from, "b.txt").createNewFile();
+        new File(dst, "a.txt").createNewFile();
+        ParentTask.Result clash = run(new CopyTask(RuntimeEnvironment.getApplication(), mHandler,
+                Arrays.asList(new ERFile(from, "a.txt"), new ERFile(from, "b.txt")), dst, true), CopyTask.Extra.NONE);
+        assertTrue(clash.showConfirm);
+        ParentTask.Result result = run((CopyTask) clash.suspendTask, CopyTask.Extra.OVERWRITE);
+        assertTrue(result.message, result.success);
+        assertEquals(0, from.list().length);
+        assertTrue(new File(dst, "b.txt").exists());
     }
 
     @Test

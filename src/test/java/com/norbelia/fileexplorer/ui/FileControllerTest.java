@@ -42,6 +42,7 @@ public class FileControllerTest {
     public void fillPermissionMatchesTheWholeNameAndLinksWithNoTarget() {
         List<String> ls = new ArrayList<>(Arrays.asList(
                 "-rw-r--r-- 1 root root 5 Dec 16 15:00 1log",
+                "-rw-rw-rw- 1 root root 5 Dec 16 15:00 my log",
                 "lrwxrwxrwx 1 root root 0 Dec 16 15:00 cwd",
                 "-rw------- 1 root root 5 Dec 16 15:00 log"));
         ERFile log = new ERFile(new File("/x/log"));

@@ -4,10 +4,12 @@ import static com.norbelia.fileexplorer.TestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
@@ -15,6 +17,7 @@ import com.mpatric.mp3agic.ID3v24Tag;
 import com.mpatric.mp3agic.Mp3File;
 import com.norbelia.fileexplorer.R;
 import com.norbelia.fileexplorer.SettingHelper;
+import com.norbelia.fileexplorer.dao.ERFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
@@ -137,5 +141,24 @@ public class IconTest {
         byte[] png = png();
         assertTrue(((BitmapDrawable) icon(activity, "photo.png")).getBitmap()
                 .sameAs(BitmapFactory.decodeByteArray(png, 0, png.length)));
+
+        // a row rebound while its old entry's thumbnail is still decoding keeps its new entry's icon
+        RecyclerView.ViewHolder holder = list(activity).getChildViewHolder(row(activity, "photo.png"));
+        int up = list(activity).getChildViewHolder(row(activity, "..")).getAdapterPosition();
+        Drawable upIcon = icon(activity, "..");
+        ERFile photo = ((FileAdapter.ItemViewHolder) holder).item;
+        Drawable thumbnail = photo.icon;
+        // a large noisy photo, so that its decoding outlasts the rebinding
+        Bitmap noise = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        int[] pixels = new Random(1).ints(1000 * 1000).toArray();
+        noise.setPixels(pixels, 0, 1000, 0, 0, 1000, 1000);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"))) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new File(dir, "photo.png").setLastModified(1000);
+        adapter(activity).bindViewHolder(holder, holder.getAdapterPosition());
+        adapter(activity).bindViewHolder(holder, up);
+        waitFor(() -> photo.icon != thumbnail);
+        assertSame(upIcon, ((ImageView) holder.itemView.findViewById(android.R.id.icon)).getDrawable());
     }
 }
