@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.norbelia.common.data.TXFile;
 
@@ -40,7 +41,7 @@ public class TXApplication extends Application {
      */
     public Handler getBackgroundHandler(Context context) {
         if (mSlowHandler == null) {
-            HandlerThread handlerThread = new HandlerThread(context.getPackageName(), 10);
+            HandlerThread handlerThread = new HandlerThread(context.getPackageName(), Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
             mSlowHandler = new Handler(handlerThread.getLooper());
         }

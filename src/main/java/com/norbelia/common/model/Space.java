@@ -1,5 +1,6 @@
 package com.norbelia.common.model;
 
+import android.os.Build;
 import android.os.StatFs;
 import android.util.Pair;
 
@@ -24,7 +25,7 @@ public class Space extends Pair<Long, Long>{
 
 		try {
 			if(f != null) {
-				if(Env.isSDKUpper(9)) {
+				if(Env.isSDKUpper(Build.VERSION_CODES.GINGERBREAD)) {
 					return new Space(f.getUsableSpace(), f.getTotalSpace());
 				} else {
 					StatFs fs = new StatFs(f.getPath());

@@ -93,7 +93,7 @@ public class HttpUtils {
 
 		BufferedReader reader = null;
 		int rspStatus = conn.getResponseCode();
-		if (rspStatus == 200) {
+		if (rspStatus == HttpURLConnection.HTTP_OK) {
 			// 使用GBK进行解码
 			reader = new BufferedReader(new InputStreamReader(
 					conn.getInputStream(), "gbk"));

@@ -234,13 +234,13 @@ public final class Env {
 			// On API 14 and later, availability comes from the storage state. The removable,
 			// emulated and primary flags come from direct calls on 24 and later and from
 			// reflection below that. If either path fails, the remaining flags stay false.
-			if (Env.isSDKUpper(14)) {
+			if (Env.isSDKUpper(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				String state = EnvironmentCompat.getStorageState(this);
 				isAvailable = Environment.MEDIA_MOUNTED.equals(state) ||
 						Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 				isWriteable = Environment.MEDIA_MOUNTED.equals(state);
 				try {
-					if (Env.isSDKUpper(24)) {
+					if (Env.isSDKUpper(Build.VERSION_CODES.N)) {
 						isRemovable = v.isRemovable();
 						isEmulated = v.isEmulated();
 						isPrimary = v.isPrimary();
@@ -259,7 +259,7 @@ public final class Env {
 				isRemovable = true;
 				isPrimary = Environment.getExternalStorageDirectory().equals(this);
 				if (equals(defaultPath)) {
-					if (Env.isSDKUpper(9)) {
+					if (Env.isSDKUpper(Build.VERSION_CODES.GINGERBREAD)) {
 						isRemovable = Environment.isExternalStorageRemovable();
 					}
 					String state = Environment.getExternalStorageState();
@@ -290,9 +290,9 @@ public final class Env {
 		public String getDescription(Context context) {
 			String desc = "";
 			try {
-				if (Env.isSDKUpper(15)) {
+				if (Env.isSDKUpper(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 					desc = (String) ReflectHelper.invoke(mStorageVolume, "getDescription", new Class[]{Context.class}, context);
-				} else if(Env.isSDKUpper(24)){
+				} else if(Env.isSDKUpper(Build.VERSION_CODES.N)){
 					desc = mStorageVolume.getDescription(context);
 				}else {
 					desc = (String) ReflectHelper.invoke(mStorageVolume, "getDescription");

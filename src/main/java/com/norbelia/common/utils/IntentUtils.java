@@ -243,7 +243,7 @@ public class IntentUtils {
         Uri uriGooglePlay = Uri.parse("market://search?q=" + "pub:Example Studio");
         Uri uriAmazon = Uri.parse("amzn://apps/android?p=" + getContext().getPackageName() + "&showAll=1");
         // Try Google Play first, then Amazon, then any market app
-        Intent it = getMarketIntent(uriGooglePlay, "com.android.vending");
+        Intent it = getMarketIntent(uriGooglePlay, PkgUtils.PKG_GOOGLE_PLAY);
         // Each candidate is resolved before starting, so startActivity never receives an intent
         // with no handler.
         if (it.resolveActivity(mPackageManager) == null) {
@@ -280,7 +280,7 @@ public class IntentUtils {
         Intent it = getAppStoreDetailIntent(pkgName, channel);
         if (!TextUtils.isEmpty(errMsg)) {
             msg = errMsg;
-        } else if (channel.equals("com.android.vending")) {
+        } else if (channel.equals(PkgUtils.PKG_GOOGLE_PLAY)) {
             msg = getContext().getString(R.string.market_cannot_find, "Google Play");
         }
         if (it.resolveActivity(mPackageManager) == null) {
@@ -299,7 +299,7 @@ public class IntentUtils {
         } else {
             // With no channel the order is Google Play, then the Amazon scheme, then any market
             // handler.
-            it.setPackage("com.android.vending");
+            it.setPackage(PkgUtils.PKG_GOOGLE_PLAY);
             if (it.resolveActivity(mPackageManager) == null) {
                 it = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + pkgName));
                 if (it.resolveActivity(mPackageManager) == null) {

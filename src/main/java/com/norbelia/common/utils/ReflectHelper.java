@@ -56,7 +56,7 @@ public final class ReflectHelper {
         return kls.getMethod(methodName, params);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static final class Global {
         private static final String GLOBAL_CLASSNAME = "android.provider.Settings$Global";
         private static final String METHOD_PUTINT = "putInt";
@@ -67,7 +67,7 @@ public final class ReflectHelper {
 
             // Settings.Global exists from API 17. Earlier releases keep these values in
             // Settings.System.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return Settings.Global.getInt(cr, name);
             } else {
                 return Settings.System.getInt(cr, name);
@@ -76,7 +76,7 @@ public final class ReflectHelper {
 
         public static boolean putInt(ContentResolver cr, String name,
                                      int value) throws ClassNotFoundException, Exception {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return Settings.Global.putInt(cr, name, value);
             } else {
                 return Settings.System.putInt(cr, name, value);

@@ -6,6 +6,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import butterknife.OnLongClick;
 
 import com.norbelia.common.activity.TXWebViewActivity;
 import com.norbelia.common.view.TXAdView;
+import com.norbelia.fileexplorer.BuildConfig;
 import com.norbelia.fileexplorer.ERApplication;
 import com.norbelia.fileexplorer.R;
 import com.norbelia.fileexplorer.dao.ERFile;
@@ -130,7 +132,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     if (end != -1) {
                         // Highlights the matched characters. For example, term "doc" in "MyDocs"
                         // gives end 2 and a span from 2 to 5.
-                        ent.getFileName().setSpan(mColorSpan, end, end + prefixLength, 33 /*Spannable.SPAN_EXCLUSIVE_EXCLUSIVE*/);
+                        ent.getFileName().setSpan(mColorSpan, end, end + prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // Drops a highlight left by an earlier term on entries that no longer
                         // match.
@@ -196,7 +198,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 TXWebViewActivity.browse(
                         mContext,
                         mContext.getString(R.string.upgrade),
-                        "http://play.google.com/store/apps/details?id=com.norbelia.txtoolbox",
+                        "http://" + BuildConfig.DOWNLOAD_LINK,
                         false
                 );
             });

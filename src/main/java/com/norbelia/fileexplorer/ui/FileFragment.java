@@ -20,6 +20,7 @@ import com.norbelia.common.fragment.TXBaseFragment;
 import com.norbelia.common.fragment.TXDialogFragment;
 import com.norbelia.common.model.EasyFile;
 import com.norbelia.common.utils.IntentUtils;
+import com.norbelia.fileexplorer.ERApplication;
 import com.norbelia.fileexplorer.R;
 import com.norbelia.fileexplorer.dao.ERFile;
 
@@ -190,10 +191,10 @@ public class FileFragment extends TXBaseFragment implements FileListFragment.OnU
             // indexes EasyFile.OPEN_AS_TYPE, so both must list types in the same order.
             TXDialogFragment.build(getContext())
                     .title(R.string.open_as)
-                    .items(R.array.open_as, (dialog, which) -> IntentUtils.get(getContext()).viewFile(f, EasyFile.OPEN_AS_TYPE[which], "com.norbelia.common.fileprovider"))
+                    .items(R.array.open_as, (dialog, which) -> IntentUtils.get(getContext()).viewFile(f, EasyFile.OPEN_AS_TYPE[which], ERApplication.FILE_PROVIDER_AUTHORITIES))
                     .show(getFragmentManager());
         } else {
-            IntentUtils.get(getContext()).viewFile(f, "com.norbelia.common.fileprovider");
+            IntentUtils.get(getContext()).viewFile(f, ERApplication.FILE_PROVIDER_AUTHORITIES);
         }
     }
 

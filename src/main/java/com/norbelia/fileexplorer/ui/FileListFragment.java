@@ -31,6 +31,7 @@ import com.norbelia.common.utils.IntentUtils;
 import com.norbelia.common.utils.MenuUtils;
 import com.norbelia.common.utils.Utils;
 import com.norbelia.common.view.TXItemDecoration;
+import com.norbelia.fileexplorer.BuildConfig;
 import com.norbelia.fileexplorer.ERApplication;
 import com.norbelia.fileexplorer.R;
 import com.norbelia.fileexplorer.dao.AppBaseLoader;
@@ -192,7 +193,7 @@ public class FileListFragment extends TXRecyclerFragment implements
             case R.id.mnu_upgrade:
                 TXWebViewActivity.browse(getContext(),
                         getString(R.string.upgrade),
-                        "http://play.google.com/store/apps/details?id=com.norbelia.txtoolbox", false);
+                        "http://" + BuildConfig.DOWNLOAD_LINK, false);
                 break;
         }
         return true;
@@ -329,7 +330,7 @@ public class FileListFragment extends TXRecyclerFragment implements
         setListShown(false);
         // The default comparator is stored in the arguments because every later reload, from
         // sort() or rebuild(), passes the same Bundle to the loader.
-        FileComparator defCmp = new FileComparator(0, true);
+        FileComparator defCmp = new FileComparator(FileComparator.SORT_BY_DATE, true);
         getArguments().putParcelable(FileComparator.TAG, defCmp);
         getLoaderManager().initLoader(0, getArguments(), this);
     }
@@ -358,7 +359,7 @@ public class FileListFragment extends TXRecyclerFragment implements
                 // The filesystem root has no parent, so it gets no parent entry.
                 if (!mPath.getPath().equals(File.separator)) {
                     // entry leading to the parent directory
-                    result.add(new ERFile(mPath.getParentFile(), ".0002"));
+                    result.add(new ERFile(mPath.getParentFile(), ERFile.UP_DIR));
                 }
                 // listFiles returns null when the directory cannot be read, which leaves only the
                 // parent entry.
@@ -381,13 +382,13 @@ public class FileListFragment extends TXRecyclerFragment implements
     // 1: copy started, 2: copy result, 3: progress report
     private Handler mHandler = new Handler(msg -> {
         switch (msg.what) {
-            case 1:
+            case ParentTask.MSG_START:
                 mDialog = TXDialogFragment.build(getContext())
                         .setIndeterminate(true).message((String) msg.obj).showProgress(true);
                 mDialog.setCancelable(false);
                 mDialog.show(getFragmentManager());
                 break;
-            case 2:
+            case ParentTask.MSG_FINISHED:
                 ParentTask.Result result = (ParentTask.Result) msg.obj;
                 // The task is suspended on a name clash. Overwrite or Skip resumes it; Cancel
                 // leaves it suspended and never resumed.
@@ -411,7 +412,7 @@ public class FileListFragment extends TXRecyclerFragment implements
                 // just shown.
                 mDialog.dismiss();
                 break;
-            case 3:
+            case ParentTask.MSG_PROGRESS:
                 mDialog.message(String.valueOf(msg.obj));
                 break;
             default:

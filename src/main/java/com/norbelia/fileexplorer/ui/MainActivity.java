@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.norbelia.common.fragment.TXDialogFragment;
+import com.norbelia.fileexplorer.BuildConfig;
 import com.norbelia.fileexplorer.R;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showUpgrade() {
-        TXDialogFragment.build(this).upgradeDialog("play.google.com/store/apps/details?id=com.norbelia.txtoolbox").show(getSupportFragmentManager());
+        TXDialogFragment.build(this).upgradeDialog(BuildConfig.DOWNLOAD_LINK).show(getSupportFragmentManager());
     }
 
     private void setupToolBar() {

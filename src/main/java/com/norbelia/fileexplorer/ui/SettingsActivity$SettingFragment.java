@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norbelia.fileexplorer.R;
+import com.norbelia.fileexplorer.SettingHelper;
 
 import org.holoeverywhere.preference.PreferenceFragment;
 import org.holoeverywhere.preference.SharedPreferences;
@@ -32,14 +33,14 @@ public class SettingsActivity$SettingFragment extends PreferenceFragment impleme
 		// Each call replaces the activity result, so the caller sees only the most recent change.
 		// Other keys still yield RESULT_OK with an empty intent.
 		Intent data = new Intent();
-		if ("key_show_hidden_file".equals(key)) {
+		if (SettingHelper.KEY_SHOW_HIDDEN_FILE.equals(key)) {
 			boolean showHiddenFile = sharedPreferences.getBoolean(key, false);
-			data.putExtra("key_show_hidden_file", showHiddenFile);
-		} else if ("key_folder_first".equals(key)) {
+			data.putExtra(SettingHelper.KEY_SHOW_HIDDEN_FILE, showHiddenFile);
+		} else if (SettingHelper.KEY_FOLDER_FIRST.equals(key)) {
 
 			// This default is true, unlike the hidden-file flag's false.
 			boolean folderFirst = sharedPreferences.getBoolean(key, true);
-			data.putExtra("key_folder_first", folderFirst);
+			data.putExtra(SettingHelper.KEY_FOLDER_FIRST, folderFirst);
 		}
 		getActivity().setResult(Activity.RESULT_OK, data);
 	}
