@@ -166,8 +166,7 @@ public class PackagesUtils {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		ComponentName componentName = tasks.get(0).topActivity;
-		return componentName;
+		return tasks.get(0).topActivity;
 
 	}
 

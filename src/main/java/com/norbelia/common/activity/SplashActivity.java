@@ -40,7 +40,6 @@ public class SplashActivity extends TXBaseActivity {
             Drawable icon = getResources().getDrawable(bundle.getInt(Intent.EXTRA_SHORTCUT_ICON));
             tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
             getWindow().getDecorView().setBackgroundResource(bundle.getInt(R.color.class.getSimpleName()));
-            boolean exStart = false;
         }
         // The splash closes itself once its time is up.
         getWindow().getDecorView().postDelayed(this::finish, SPLASH_SHOW_TIME);

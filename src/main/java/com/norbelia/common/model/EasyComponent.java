@@ -99,8 +99,7 @@ public class EasyComponent implements Comparable<EasyComponent>, Parcelable {
 		if(info != null && (packageOnly() || showAppLabel)) {
 			return info.applicationInfo.loadLabel(context.getPackageManager());
 		} else {
-			String label = getComponentName().getClassName();
-			return label;
+			return getComponentName().getClassName();
 		}
 	}
 	

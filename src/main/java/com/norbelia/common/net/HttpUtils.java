@@ -152,10 +152,9 @@ public class HttpUtils {
 	 * 获取网络服务对象
 	 */
 	public static NetworkInfo getNetWorkInfo(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context
+		return ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		return info;
 	}
 
 	public static HttpURLConnection getURLConnection(Context mContext, String url)

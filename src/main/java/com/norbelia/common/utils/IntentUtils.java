@@ -110,13 +110,11 @@ public class IntentUtils {
      * The package name is appended as-is to the store link, which is picked by channel.
      */
     public String getMarketUrlLink(String pkgName) {
-        String link;
         String url = "https://play.google.com/store/apps/details?id=";
         if (mPkgUtils.isAmazonChannel()) {
             url = "http://www.amazon.com/gp/mas/dl/android?p=";
         }
-        link = url + pkgName;
-        return link;
+        return url + pkgName;
     }
 
     public void showWiFiSetting() {

@@ -254,9 +254,8 @@ public final class PkgUtils {
      */
     public Drawable loadIcon(String pkgname) {
         PackageInfo pkgInfo = getPackageInfo(pkgname);
-        Drawable drawable = pkgInfo != null? pkgInfo.applicationInfo.loadIcon(mContext.getPackageManager())
+        return pkgInfo != null? pkgInfo.applicationInfo.loadIcon(mContext.getPackageManager())
                 : ContextCompat.getDrawable(mContext, android.R.drawable.sym_def_app_icon);
-        return drawable;
     }
 
     public void ensureReceiverEnabled() {

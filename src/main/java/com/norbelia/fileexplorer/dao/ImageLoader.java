@@ -176,8 +176,7 @@ public class ImageLoader {
         Bitmap b = BitmapFactory.decodeFile(f.getPath(), options);
             
         // An image that cannot be decoded keeps the default image icon.
-        Drawable d = b != null ? new BitmapDrawable(mRes, b) : mDefImage;
-        return d;
+        return b != null ? new BitmapDrawable(mRes, b) : mDefImage;
     }
     
     private Drawable getPlayIconLayer(Bitmap foreground) {
@@ -266,8 +265,7 @@ public class ImageLoader {
                 resId = iconResId;
             }
         }
-        Drawable d = resId != 0 ? mRes.getDrawable(resId) : mDefFile;
-        return d;
+        return resId != 0 ? mRes.getDrawable(resId) : mDefFile;
     }
     
     private Drawable decodeApk(File f) {

@@ -151,8 +151,6 @@ public class FileListFragment extends TXRecyclerFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         mMenu = menu;
         inflater.inflate(R.menu.file, menu);
-        menu.findItem(R.id.mnu_file_cancel);
-        menu.findItem(R.id.mnu_sort);
         mSearchView = (SearchView) menu.findItem(R.id.mnu_search).getActionView();
         mSearchView.setOnQueryTextListener(this);
 
