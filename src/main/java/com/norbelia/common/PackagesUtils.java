@@ -86,17 +86,17 @@ public class PackagesUtils {
 	public ApplicationInfo getApkFileApplicationInfo(File file) {
 		ApplicationInfo appInfo = null;
 
-		final String mPackageName = file.getPath();
+		final String archivePath = file.getPath();
 		try {
 			Class<?> packageParserClass = Class
 					.forName("android.content.pm.PackageParser");
-			Object packageParser = packageParserClass.getConstructor(String.class).newInstance(mPackageName);
+			Object packageParser = packageParserClass.getConstructor(String.class).newInstance(archivePath);
 			DisplayMetrics metrics = new DisplayMetrics();
 			metrics.setToDefaults();
 
-			final File sourceFile = new File(mPackageName);
+			final File sourceFile = new File(archivePath);
 			Object pkg = packageParserClass.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class,
-					int.class).invoke(packageParser, sourceFile, mPackageName,
+					int.class).invoke(packageParser, sourceFile, archivePath,
 					metrics, 0);
 			if (pkg == null) {
 				return null;

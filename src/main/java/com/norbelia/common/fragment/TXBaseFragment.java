@@ -35,10 +35,10 @@ public abstract class TXBaseFragment extends Fragment {
         showSnackBar(contentViewId, getString(msgId), isLong);
     }
 
-    protected void showSnackBar(final int contentViewId, final String msgId, final boolean isLong) {
+    protected void showSnackBar(final int contentViewId, final String msg, final boolean isLong) {
         // Passes -1 and a null listener as the action arguments, so this overload always shows no
         // action.
-        TXBaseActivity.showSnackBar(getActivity(), contentViewId, msgId, -1, null, isLong);
+        TXBaseActivity.showSnackBar(getActivity(), contentViewId, msg, -1, null, isLong);
     }
 
     /**

@@ -180,18 +180,18 @@ public abstract class TXPermissionFragment extends TXBaseFragment {
         switch (requestCode) {
             case 1:
                 // One denied entry is enough for the denied path, and only denied names reach
-                // onPermissionDenied. An empty result array leaves grand true and takes the
+                // onPermissionDenied. An empty result array leaves granted true and takes the
                 // granted path.
-                boolean grand = true;
+                boolean granted = true;
                 List<String> deniedPermissions = new ArrayList<>();
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        grand = false;
+                        granted = false;
                         deniedPermissions.add(permissions[i]);
                     }
                 }
 
-                if (grand) {
+                if (granted) {
                     onPermissionGranted(permissions);
                     onShowNoPermissionView(false);
                 } else {

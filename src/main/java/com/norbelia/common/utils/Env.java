@@ -137,9 +137,9 @@ public final class Env {
 	
 	public static TXStorageVolume getRemovableStorage(Context context) {
 		List<TXStorageVolume> infos = getDeviceList(context);
-		for (TXStorageVolume TXStorageVolume : infos) {
-			if (TXStorageVolume.isRemovable) {
-				return TXStorageVolume;
+		for (TXStorageVolume volume : infos) {
+			if (volume.isRemovable) {
+				return volume;
 			}
 		}
 		return null;
@@ -375,9 +375,9 @@ public final class Env {
 
 	public static TXStorageVolume getPrimaryExternalStorageDirectoryInfo(Context context) {
 		List<TXStorageVolume> infos = Env.getDeviceList(context);
-		for (TXStorageVolume TXStorageVolume : infos) {
-			if (TXStorageVolume.isPrimary) {
-				return TXStorageVolume;
+		for (TXStorageVolume volume : infos) {
+			if (volume.isPrimary) {
+				return volume;
 			}
 		}
 		return null;

@@ -160,13 +160,13 @@ public final class PkgUtils {
      * removed but with their data kept.
      */
     public PackageInfo getPackageInfo(String pkgName) {
-        PackageInfo mPkgInfo = null;
+        PackageInfo pkgInfo = null;
         int flags = PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS;
         try {
-            mPkgInfo = mPm.getPackageInfo(pkgName, flags);
+            pkgInfo = mPm.getPackageInfo(pkgName, flags);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return mPkgInfo;
+        return pkgInfo;
     }
 
     public String getAppVerName() {
@@ -175,18 +175,18 @@ public final class PkgUtils {
 
     public String getAppVerName(String pkgName) {
         String verName = "";
-        PackageInfo mPkgInfo = getPackageInfo(pkgName);
-        if (mPkgInfo != null) {
-            verName += mPkgInfo.versionName;
+        PackageInfo pkgInfo = getPackageInfo(pkgName);
+        if (pkgInfo != null) {
+            verName += pkgInfo.versionName;
         }
         return verName;
     }
 
     public int getAppVerCode() {
         int verCode = 0;
-        PackageInfo mPkgInfo = getPackageInfo(mContext.getPackageName());
-        if (mPkgInfo != null) {
-            verCode = mPkgInfo.versionCode;
+        PackageInfo pkgInfo = getPackageInfo(mContext.getPackageName());
+        if (pkgInfo != null) {
+            verCode = pkgInfo.versionCode;
         }
         return verCode;
     }
@@ -310,11 +310,11 @@ public final class PkgUtils {
      * Uses a hidden DevicePolicyManager method by reflection. Any failure, including a missing
      * method, reads as false.
      */
-    public boolean packageHasActiveAdmins(String mPkgName) {
+    public boolean packageHasActiveAdmins(String pkgName) {
         try {
             DevicePolicyManager dpm = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
             return (Boolean) ReflectHelper.invoke(dpm, "packageHasActiveAdmins",
-                    new Class[]{String.class}, mPkgName);
+                    new Class[]{String.class}, pkgName);
         } catch (Exception e) {
             return false;
         }

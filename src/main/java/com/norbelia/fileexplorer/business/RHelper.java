@@ -49,13 +49,13 @@ public class RHelper {
     }
 
     /**
-     * Resolves a resource id by reflecting on the app's generated R class. With pkg "drawable" and
+     * Resolves a resource id by reflecting on the app's generated R class. With type "drawable" and
      * name "mp3" it reads R$drawable.mp3.
      */
-    public static int getRInt(Context context, String pkg, String name) {
+    public static int getRInt(Context context, String type, String name) {
 
         int id = 0;
-        String fullName = context.getPackageName() + "." + "R" + "$" + pkg;
+        String fullName = context.getPackageName() + "." + "R" + "$" + type;
         try {
             Class<?> clazz = Class.forName(fullName);
             Field field = clazz.getField(name);

@@ -57,8 +57,8 @@ public class ImageLoader {
         mContext = context;
         // maxMemory is in bytes and the cache takes one eighth, e.g. a 256 MB heap gives a 32 MB
         // cap, counted in the same bytes sizeOf returns.
-        int memClass = (int) Runtime.getRuntime().maxMemory();
-        final int cacheSize = memClass / 8;
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        final int cacheSize = maxMemory / 8;
         
         mRes = context.getResources();
         

@@ -50,17 +50,17 @@ public class PreferenceHelper {
         return mPref.getBoolean(key, defaultValue);
     }
     
-    public boolean setBoolean(String key, boolean defaultValue) {
+    public boolean setBoolean(String key, boolean value) {
         // commit blocks until the value is written, so calls on the UI thread wait on storage.
-        return mPref.edit().putBoolean(key, defaultValue).commit();
+        return mPref.edit().putBoolean(key, value).commit();
     }
     
     public String getString(String key, String defaultValue) {
         return mPref.getString(key, defaultValue);
     }
     
-    public boolean setString(String key, String defaultValue) {
-        return mPref.edit().putString(key, defaultValue).commit();
+    public boolean setString(String key, String value) {
+        return mPref.edit().putString(key, value).commit();
     }
     
     public long getLong(String key, long defaultValue) {
@@ -75,8 +75,8 @@ public class PreferenceHelper {
         return mPref.getInt(key, defaultValue);
     }
     
-    public boolean setInt(String key, int defaultValue) {
-        return mPref.edit().putInt(key, defaultValue).commit();
+    public boolean setInt(String key, int value) {
+        return mPref.edit().putInt(key, value).commit();
     }
     
     public boolean isNotShowRateTips() {
@@ -86,8 +86,8 @@ public class PreferenceHelper {
     /**
      * The value is read back by isNotShowRateTips, so true means the tips are hidden.
      */
-    public boolean setNotShowRateTips(boolean isShowTips) {
-        return setBoolean(KEY_NOTSHOW_RELEASE_TIPS, isShowTips);
+    public boolean setNotShowRateTips(boolean notShow) {
+        return setBoolean(KEY_NOTSHOW_RELEASE_TIPS, notShow);
     }
     
     public boolean setCreatedShortCut(boolean created) {
@@ -98,10 +98,10 @@ public class PreferenceHelper {
         return getBoolean(KEY_CREATED_SHORTCUT, false);
     }
     
-    public boolean setNotShowAppPromote(String pkgName, boolean show) {
+    public boolean setNotShowAppPromote(String pkgName, boolean notShow) {
         // One key per package, e.g. "a.b" gives "key_app_promote_a.b"; true means the promotion is
         // hidden.
-        return setBoolean(KEY_APP_PROMOTE + "_" + pkgName, show);
+        return setBoolean(KEY_APP_PROMOTE + "_" + pkgName, notShow);
     }
     
     public boolean isNotShowAppPromote(String pkgName) {

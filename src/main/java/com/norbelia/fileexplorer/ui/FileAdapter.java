@@ -128,17 +128,17 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                 for (ERFile ent : origEntries) {
                     final String label = normalize(ent.getTitle());
-                    final int end = label.indexOf(prefix.toLowerCase());
-                    if (end != -1) {
+                    final int start = label.indexOf(prefix.toLowerCase());
+                    if (start != -1) {
                         // Highlights the matched characters. For example, term "doc" in "MyDocs"
-                        // gives end 2 and a span from 2 to 5.
-                        ent.getFileName().setSpan(mColorSpan, end, end + prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // gives start 2 and a span from 2 to 5.
+                        ent.getFileName().setSpan(mColorSpan, start, start + prefixLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         // Drops a highlight left by an earlier term on entries that no longer
                         // match.
                         ent.getFileName().removeSpan(mColorSpan);
                     }
-                    if (end != -1) {
+                    if (start != -1) {
                         newValues.add(ent);
                     }
                 }

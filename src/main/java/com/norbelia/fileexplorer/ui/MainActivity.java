@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupDrawerLayout(){
         mDrawerLayout = ((DrawerLayout) findViewById(R.id.view_drawer));
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolBar,
-                                                            DrawerLayout.STATE_IDLE, 0){
+                                                            0, 0){
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -93,15 +93,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void selectDrawerItem(@IdRes int mnuId) {
-        MenuItem mItem = mNavView.getMenu().findItem(mnuId);
+        MenuItem item = mNavView.getMenu().findItem(mnuId);
         // An item that is already checked is not opened again. A missing item opens no fragment
         // but still clears mDrawerItem.
-        if (mItem == null || !mItem.isChecked()) {
+        if (item == null || !item.isChecked()) {
             Fragment frm = null;
-            if (mItem != null) {
+            if (item != null) {
                 // Each menu item's action view must carry a File as its tag. A missing action view
                 // throws here.
-                File file   = (File) mItem.getActionView().getTag();
+                File file   = (File) item.getActionView().getTag();
                 frm = FileFragment.newInstance(file);
             }
 
