@@ -46,11 +46,11 @@ public class TXDialogActivity extends AppCompatActivity implements DialogInterfa
         // A value of 0 means that button was not requested.
         int positiveTextId = intent.getIntExtra(BUTTON_POSITIVE, 0);
         int negativeTextId = intent.getIntExtra(BUTTON_NEGATIVE, 0);
-        int neutreTextId = intent.getIntExtra(BUTTON_NEUTRAL, 0);
+        int neutralTextId = intent.getIntExtra(BUTTON_NEUTRAL, 0);
         int custViewId = intent.getIntExtra(CUSTVIEW, 0);
         // A custom view id of 0 means no custom view.
         TXDialogFragment.build(this).title(title).message(msg).setView(custViewId == 0 ? null : View.inflate(this, custViewId, null))
-                .positive(positiveTextId, this).negative(negativeTextId, this).neutral(neutreTextId, this).setOnDismissListener(this).show(getSupportFragmentManager());
+                .positive(positiveTextId, this).negative(negativeTextId, this).neutral(neutralTextId, this).setOnDismissListener(this).show(getSupportFragmentManager());
     }
 
     /**

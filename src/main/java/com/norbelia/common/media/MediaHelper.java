@@ -16,16 +16,16 @@ public class MediaHelper {
 		return RingtoneManager.getDefaultUri(what);
 	}
 
-	public static void playMedia(Context context, Uri deUir) {
+	public static void playMedia(Context context, Uri uri) {
 		try {
-			if (deUir == null) {
-				Log.v("Activity", "deUir is null");
+			if (uri == null) {
+				Log.v("Activity", "uri is null");
 				return;
 			}
 			stopMP();
 			releaseMP();
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(context, deUir);
+			mediaPlayer.setDataSource(context, uri);
 			mediaPlayer
 					.setOnCompletionListener(new PlaybackCompletionListener());
 			mediaPlayer.prepare();
@@ -54,9 +54,9 @@ public class MediaHelper {
 	/**
 	 * 轻微的震动
 	 */
-	public static void shortVibrate(Context mContext) {
+	public static void shortVibrate(Context context) {
 
-		((Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE))
+		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
 				.vibrate(new long[] { 0, 30 }, -1);
 	}
 
@@ -69,8 +69,8 @@ public class MediaHelper {
 		}
 	}
 
-	public static void vibrate(Context mContext, long[] pattern, int repeat) {
-		((Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE))
+	public static void vibrate(Context context, long[] pattern, int repeat) {
+		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
 				.vibrate(pattern, repeat);
 	}
 

@@ -102,11 +102,11 @@ public class DevMount {
 			String tmp = cache.get(i);
 			// Fields are split on single spaces. Field NMOUNT_POINT (index 2) of a dev_mount line
 			// is its mount point.
-			String[] filed = tmp.split(" ");
+			String[] fields = tmp.split(" ");
 			for (String path : mountPoints) {
 				// This is a prefix match. Only the first matching mount path is taken for each
 				// config line.
-				if (path.startsWith(filed[NMOUNT_POINT])) {
+				if (path.startsWith(fields[NMOUNT_POINT])) {
 					result.add(path);
 					break;
 				}
@@ -122,10 +122,10 @@ public class DevMount {
 		try {
 			String tmp = null;
 			while ((tmp = br.readLine()) != null) {
-				String[] filed = tmp.split(" ");
+				String[] fields = tmp.split(" ");
 				// Field 1 of each mount line is taken as the path. Only paths this process can
 				// write to are kept.
-				String path = filed[NMOUNT_POINT - 1];
+				String path = fields[NMOUNT_POINT - 1];
 				File f = new File(path);
 				if (f.canWrite()) {
 					result.add(path);

@@ -59,21 +59,21 @@ public class HttpUtils {
 		return result.toString();
 	}
 
-	public static String doPost(Context mContext, final String httpUrl,
+	public static String doPost(Context context, final String httpUrl,
 			String pair, boolean useGzip) throws IOException {
 		// 要访问的服务器的URL
 		String serverUrl = httpUrl;
 		HttpURLConnection conn = null;
 		String result = null;
 
-		conn = HttpUtils.getURLConnection(mContext, serverUrl);
+		conn = HttpUtils.getURLConnection(context, serverUrl);
 
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		byte[] bytes = pair.getBytes("gbk");
 
-		if (useGzip && !HttpUtils.isUsingProxy(mContext)) {
+		if (useGzip && !HttpUtils.isUsingProxy(context)) {
 			conn.setRequestProperty("Content-Encoding", "gzip");
 			OutputStream out = conn.getOutputStream();
 			GZIPOutputStream gzout = new GZIPOutputStream(out);
@@ -138,8 +138,8 @@ public class HttpUtils {
 	/**
 	 * 当前网络是否可用
 	 */
-	public static boolean isNetworkAvailable(Context mContext) {
-		NetworkInfo net = getNetWorkInfo(mContext);
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo net = getNetWorkInfo(context);
 		if (net != null) {
 			if (net.getState() == NetworkInfo.State.CONNECTED) {
 				return true;
@@ -157,10 +157,10 @@ public class HttpUtils {
 				.getActiveNetworkInfo();
 	}
 
-	public static HttpURLConnection getURLConnection(Context mContext, String url)
+	public static HttpURLConnection getURLConnection(Context context, String url)
 			throws IOException {
 		HttpURLConnection conn = null;
-		if (isUsingProxy(mContext)) {
+		if (isUsingProxy(context)) {
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
 					android.net.Proxy.getDefaultHost(),
 					android.net.Proxy.getDefaultPort()));
